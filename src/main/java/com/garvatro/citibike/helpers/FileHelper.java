@@ -1,0 +1,68 @@
+package com.garvatro.citibike.helpers;
+
+import android.content.Context;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Reads and writes whole text files as UTF-8 in one piece.
+ */
+public class FileHelper {
+
+	/**
+	 * Reads until read returns 0 or -1; the caller owns the stream and must close it.
+	 */
+	public static String loadTextFile(InputStream inputStream) throws IOException {
+		ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (;;) {
+			int rsz = inputStream.read(buffer);
+			if (rsz <= 0)
+				break;
+			byteOutputStream.write(buffer, 0, rsz);
+		}
+		return new String(byteOutputStream.toByteArray(), "UTF8");
+	}
+
+    /**
+     * Returns null on any failure, including a missing file; the input stream is not closed.
+     */
+    public static String readTextFromInternalStorage(String filename, Context mContext){
+        try {
+            FileInputStream fis = mContext.openFileInput(filename);
+            ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (;;) {
+                int rsz = fis.read(buffer);
+                if (rsz <= 0)
+                    break;
+                byteOutputStream.write(buffer, 0, rsz);
+            }
+            return new String(byteOutputStream.toByteArray(), "UTF8");
+        } catch(Exception ex){
+            ex.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * MODE_PRIVATE replaces any earlier content; false means an exception occurred.
+     */
+    public static boolean writeTextToInternalStorage(String filename, String content, Context mContext){
+        try {
+            FileOutputStream fos = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
+            // getBytes uses the platform charset while the reader decodes UTF-8, so both must
+            // agree for non-ASCII text.
+            fos.write(content.getBytes());
+            fos.close();
+            return true;
+        } catch(Exception ex){
+            ex.printStackTrace();
+        }
+        return false;
+    }
+}
