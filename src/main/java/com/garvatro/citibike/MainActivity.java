@@ -589,7 +589,7 @@ public class MainActivity extends SherlockFragmentActivity implements ActionList
 		gMap.setMyLocationEnabled(true);
 		gMap.getUiSettings().setMyLocationButtonEnabled(false);
 	
-		this.mapHelper = new MapHelper(this.gMap);
+		this.mapHelper = MapHelper.getMapHelper(this.gMap, this);
 		
 		this.placeDataManager = new PlaceDataManager(this);
 		

@@ -244,7 +244,7 @@ OnInfoWindowClickListener, PlaceDataObserver, OnMarkerClickListener, OnMapClickL
 						location.redraw = false;
 					}
 				} else if (layers[location.placeType] && bounds.contains(location.point) &&
-						location.placeType == PlaceDataManager.TABLE_BIKE_DOCK &&
+						location.placeType == Place.TYPE_STATION &&
 						(mapPosition.zoom >= CLUSTER_REMOVE_ZOOM_MINIMUM ||
 								(mapPosition.zoom < CLUSTER_REMOVE_ZOOM_MINIMUM &&
 										(i%3 == 0)))) {
@@ -340,25 +340,25 @@ OnInfoWindowClickListener, PlaceDataObserver, OnMarkerClickListener, OnMapClickL
 	 */
 	private ArrayList<Place> getNearbyScoopPlaces(Place i) {
 		ArrayList<Place> scoops;
-		if (layers[PlaceDataManager.TABLE_COFFEE] && layers[PlaceDataManager.TABLE_RESTAURANT]) {
+		if (layers[Place.TYPE_COFFEE] && layers[Place.TYPE_RESTURANT]) {
 			scoops = mPlaceDataManager.getNearbyPlaces(
 					i.point, 5,
-					PlaceDataManager.TABLE_RESTAURANT, 
-					PlaceDataManager.TABLE_COFFEE);
-		} else if (layers[PlaceDataManager.TABLE_COFFEE]) {
+					Place.TYPE_RESTURANT, 
+					Place.TYPE_COFFEE);
+		} else if (layers[Place.TYPE_COFFEE]) {
 			scoops = mPlaceDataManager.getNearbyPlaces(
 					i.point, 5,
-					PlaceDataManager.TABLE_COFFEE);
-		} else if (layers[PlaceDataManager.TABLE_RESTAURANT]) {
+					Place.TYPE_COFFEE);
+		} else if (layers[Place.TYPE_RESTURANT]) {
 			scoops = mPlaceDataManager.getNearbyPlaces(
 					i.point, 5,
-					PlaceDataManager.TABLE_RESTAURANT);
+					Place.TYPE_RESTURANT);
 		} else {
 			// If all restaurants and coffee places are off, then keep it on.
 			scoops = mPlaceDataManager.getNearbyPlaces(
 					i.point, 5,
-					PlaceDataManager.TABLE_RESTAURANT, 
-					PlaceDataManager.TABLE_COFFEE);
+					Place.TYPE_RESTURANT, 
+					Place.TYPE_COFFEE);
 		}
 		return scoops;
 	}
@@ -498,7 +498,7 @@ OnInfoWindowClickListener, PlaceDataObserver, OnMarkerClickListener, OnMapClickL
 				// Only a place of the dropped-pin type is removed from the list. A pin that reused
 				// an existing place only loses its marker.
 				int pinIndex = markerIds.get(pinMarker.getId());
-				if (mPlaceDataManager.locations.get(pinIndex).placeType == PlaceDataManager.TABLE_DROPPED_PIN) {
+				if (mPlaceDataManager.locations.get(pinIndex).placeType == Place.TYPE_GENERIC) {
 					markerIds.remove(pinMarker.getId());
 					mPlaceDataManager.locations.remove(pinIndex);
 				}
@@ -529,8 +529,8 @@ OnInfoWindowClickListener, PlaceDataObserver, OnMarkerClickListener, OnMapClickL
 
 	private void setFavorites(Place location) {
 		Button mFavoriteButton;
-		if (location.placeType == PlaceDataManager.TABLE_COFFEE ||
-				location.placeType == PlaceDataManager.TABLE_RESTAURANT) {
+		if (location.placeType == Place.TYPE_COFFEE ||
+				location.placeType == Place.TYPE_RESTURANT) {
 			mFavoriteButton = (Button)mOverlay.findViewById(R.id.button_favorite);
 		} else {
 			mFavoriteButton = (Button)mOverlay.findViewById(R.id.button_favorite_place);	
@@ -553,12 +553,12 @@ OnInfoWindowClickListener, PlaceDataObserver, OnMarkerClickListener, OnMapClickL
 		((TextView)mOverlay.findViewById(R.id.place_label)).setText(location.label);
 		LinearLayout mBikeInfo = (LinearLayout)mOverlay.findViewById(R.id.bike_info);
 		TextView mBike = (TextView)mOverlay.findViewById(R.id.place_description);
-		if (location.placeType != PlaceDataManager.TABLE_BIKE_DOCK) {
+		if (location.placeType != Place.TYPE_STATION) {
 			mBikeInfo.setVisibility(View.GONE);
 			mBike.setText(location.description);
 			mBike.setVisibility(View.VISIBLE);
 		} else {
-			if (location.placeType == PlaceDataManager.TABLE_BIKE_DOCK
+			if (location.placeType == Place.TYPE_STATION
 				&&  !location.isActive) {
 
 				mBikeInfo.setVisibility(View.GONE);
@@ -601,7 +601,7 @@ OnInfoWindowClickListener, PlaceDataObserver, OnMarkerClickListener, OnMapClickL
 	private void setNearByList(Place i) {
 		PlaceListView listView = (PlaceListView)mOverlay.findViewById(R.id.Nearby);
 		ArrayList<Place> nearby = mPlaceDataManager.getNearbyPlaces(
-				i.point, 5, PlaceDataManager.TABLE_BIKE_DOCK);
+				i.point, 5, Place.TYPE_STATION);
 		PlaceAdapter adapter = new PlaceAdapter(mContext,
 				R.layout.place_station_row,
 				nearby,
@@ -676,13 +676,13 @@ OnInfoWindowClickListener, PlaceDataObserver, OnMarkerClickListener, OnMapClickL
 	private void trackInfoDetail(Place location) {
 		String id = "";
 		switch (location.placeType) {
-		case PlaceDataManager.TABLE_COFFEE:
+		case Place.TYPE_COFFEE:
 			id = "map_coffee_details";
 			break;
-		case PlaceDataManager.TABLE_RESTAURANT:
+		case Place.TYPE_RESTURANT:
 			id = "map_restaurant_details";
 			break;
-		case PlaceDataManager.TABLE_BIKE_DOCK:
+		case Place.TYPE_STATION:
 		default:
 			id = "map_details";
 			break;
@@ -692,8 +692,8 @@ OnInfoWindowClickListener, PlaceDataObserver, OnMarkerClickListener, OnMapClickL
 	}
 
 	private void updateDetailView(Place location) {
-		if (location.placeType == PlaceDataManager.TABLE_RESTAURANT
-				|| location.placeType == PlaceDataManager.TABLE_COFFEE) {
+		if (location.placeType == Place.TYPE_RESTURANT
+				|| location.placeType == Place.TYPE_COFFEE) {
 			mOverlay.findViewById(R.id.tab_location_details).setVisibility(View.GONE);
 			mOverlay.findViewById(R.id.tab_scoop_details).setVisibility(View.VISIBLE);
 			setScoopDetails((ScoopPlace)location);
@@ -794,7 +794,7 @@ OnInfoWindowClickListener, PlaceDataObserver, OnMarkerClickListener, OnMapClickL
 		TextView description = (TextView)v.findViewById(R.id.bubble_description);
 		View mBikeInfo = v.findViewById(R.id.bubble_bikeinfo);
 
-		if (location.placeType == PlaceDataManager.TABLE_BIKE_DOCK
+		if (location.placeType == Place.TYPE_STATION
 				&& location.isActive) {
 			description.setVisibility(View.GONE);
 
@@ -815,7 +815,7 @@ OnInfoWindowClickListener, PlaceDataObserver, OnMarkerClickListener, OnMapClickL
 				bikesLabel.setText("Dock");
 			}
 			mBikeInfo.setVisibility(View.VISIBLE);
-		} else if (location.placeType == PlaceDataManager.TABLE_BIKE_DOCK
+		} else if (location.placeType == Place.TYPE_STATION
 				&& !location.isActive) {
 			description.setText(R.string.inactive);
 			description.setVisibility(View.VISIBLE);
@@ -872,7 +872,7 @@ OnInfoWindowClickListener, PlaceDataObserver, OnMarkerClickListener, OnMapClickL
 		}
 		// Lanes are drawn only when their layer is on and zoom is at least 14.5. Otherwise any
 		// drawn lanes are cleared.
-		if (layers[PlaceDataManager.BIKE_LANES]) {
+		if (layers[Place.TYPE_LANE]) {
 			if (mMap.getCameraPosition().zoom >= BIKELANE_ZOOM_MINIMUM) {
 				addBikelanesToMap();
 			} else {
@@ -964,7 +964,7 @@ OnInfoWindowClickListener, PlaceDataObserver, OnMarkerClickListener, OnMapClickL
 		mSelectedPlace = null;
 		if (mMap.getCameraPosition().zoom < CLUSTER_ZOOM_MINIMUM || showingDetail || showingRoute) return;
 		final Place droppedPin = new Place(mContext.getString(R.string.dropped_pin),
-				"", point, PlaceDataManager.TABLE_DROPPED_PIN);
+				"", point, Place.TYPE_GENERIC);
 
 		// The current time in milliseconds is used as the referenceId for the new pin.
 		droppedPin.referenceId = String.valueOf(new Date().getTime());
@@ -1332,8 +1332,8 @@ OnInfoWindowClickListener, PlaceDataObserver, OnMarkerClickListener, OnMapClickL
 	void showHideTab(Place selectedPlace) {
 		// Coffee and restaurant places hide the tab at child index 2 of the tab widget.
 		switch ( selectedPlace.placeType ) {
-		case PlaceDataManager.TABLE_COFFEE:
-		case PlaceDataManager.TABLE_RESTAURANT:
+		case Place.TYPE_COFFEE:
+		case Place.TYPE_RESTURANT:
 			((ViewGroup)mTabHost.getTabWidget()).getChildAt(2).setVisibility(View.GONE);
 			break;
 		default:

@@ -52,7 +52,14 @@ public class NotificationReceiver  extends BroadcastReceiver {
         // stacking a new one.
         PendingIntent intentBack = PendingIntent.getActivity(context, 0, startAppIntent, 0);
 
-        Notification notification = new Notification(R.drawable.ic_launcher, bundle.getString("ALARM_TICKER"), System.currentTimeMillis());
+        Notification notification = new Notification.Builder(context)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setTicker(bundle.getString("ALARM_TICKER"))
+                .setWhen(System.currentTimeMillis())
+                .setContentTitle(bundle.getString("ALARM_TITLE"))
+                .setContentText(bundle.getString("ALARM_SUBTITLE"))
+                .setContentIntent(intentBack)
+                .build();
 
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         notification.defaults |= Notification.DEFAULT_SOUND;
@@ -60,7 +67,6 @@ public class NotificationReceiver  extends BroadcastReceiver {
         // Auto-cancel only takes effect through flags; the bit OR'd into defaults has no such
         // effect.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        notification.setLatestEventInfo(context, bundle.getString("ALARM_TITLE"), bundle.getString("ALARM_SUBTITLE"), intentBack);
 
         nm.notify(notificationId, notification);
 

@@ -55,7 +55,7 @@ public class PlaceDataParseTask extends AsyncTask<JSONObject, Void, Long> {
             // never removed by this task.
             for (Place station : this.locations) {
                 //initially let's make the assumption that all of these stations are not in the data. Use those that are, and remove the rest
-                if (station.placeType == Place.PLACE_BIKE_STATION)
+                if (station.placeType == Place.TYPE_STATION)
                     currentObjectsRef.add(station);
             }
             //process each station into the objects we want

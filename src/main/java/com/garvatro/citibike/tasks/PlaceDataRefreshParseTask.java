@@ -58,7 +58,7 @@ public class PlaceDataRefreshParseTask extends AsyncTask<JSONObject, Void, Long>
                 // Each place type reads different JSON fields; bank branches use a fixed name and
                 // put the "label" value in the address slot.
                 switch (placeUpdateType){
-                    case Place.PLACE_BIKE_STATION:
+                    case Place.TYPE_STATION:
                         newLocation = new Place(
                                 locationObject.getInt("id"),
                                 locationObject.getString("label"),
@@ -69,22 +69,22 @@ public class PlaceDataRefreshParseTask extends AsyncTask<JSONObject, Void, Long>
                                 locationObject.getInt("availableDocks")
                         );
                         break;
-                    case Place.PLACE_CITI_HELMET:
+                    case Place.TYPE_HELMET:
                         newLocation = new Place(
                                 locationObject.getInt("id"),
                                 locationObject.getString("label"),
                                 locationObject.getString("address"),
                                 new LatLng(locationObject.getDouble("latitude"), locationObject.getDouble("longitude")),
-                                Place.PLACE_CITI_HELMET
+                                Place.TYPE_HELMET
                         );
                         break;
-                    case Place.PLACE_BANK_BRANCH:
+                    case Place.TYPE_BRANCH:
                         newLocation = new Place(
                                 locationObject.getInt("id"),
                                 "Citibank Branch",
                                 locationObject.getString("label"),
                                 new LatLng(locationObject.getDouble("latitude"), locationObject.getDouble("longitude")),
-                                Place.PLACE_BANK_BRANCH
+                                Place.TYPE_BRANCH
                         );
                         break;
                     // Unknown types are built with place type 0, which will not match
@@ -122,13 +122,13 @@ public class PlaceDataRefreshParseTask extends AsyncTask<JSONObject, Void, Long>
             //save place info
             switch (placeUpdateType) {
                 // Bike station data is not written to disk here.
-                case Place.PLACE_BIKE_STATION:
+                case Place.TYPE_STATION:
                     break;
-                case Place.PLACE_BANK_BRANCH:
+                case Place.TYPE_BRANCH:
                     String bankBranchFilename = this.applicationContext.getString(R.string.file_branch);
                     FileHelper.writeTextToInternalStorage(bankBranchFilename, values.toString(), this.applicationContext);
                     break;
-                case Place.PLACE_CITI_HELMET:
+                case Place.TYPE_HELMET:
                     String citiHelmetFilename = this.applicationContext.getString(R.string.file_helmet);
                     FileHelper.writeTextToInternalStorage(citiHelmetFilename, values.toString(), this.applicationContext);
                     break;
@@ -151,7 +151,7 @@ public class PlaceDataRefreshParseTask extends AsyncTask<JSONObject, Void, Long>
             Place placeToUpdate = this.locations.get(index);
             currentObjectsRef.remove(placeToUpdate);
 
-            if (placeUpdateType == Place.PLACE_BIKE_STATION) {
+            if (placeUpdateType == Place.TYPE_STATION) {
                 placeToUpdate.updateStationData(
                         newLocation.isActive,
                         newLocation.bikesAvailable,

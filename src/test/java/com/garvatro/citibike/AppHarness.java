@@ -1,0 +1,70 @@
+package com.garvatro.citibike;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.garvatro.citibike.helpers.MapHelper;
+import com.garvatro.citibike.stubs.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+
+/** Starts the app in Robolectric as a user would: stand-in server up, device location, terms. */
+public final class AppHarness {
+    public static final double UNION_SQUARE_LAT = 40.7359;
+    public static final double UNION_SQUARE_LNG = -73.9911;
+
+    /** Server up, AsyncTasks run in order on the calling thread, a fresh MapHelper singleton. */
+    public static void prepare() throws Exception {
+        StandInServer.start();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Field helper = MapHelper.class.getDeclaredField("mapHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+    }
+
+    public static void setLocation(double lat, double lng) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    public static void acceptTerms() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(TermsFragment.TERMS_PREFS, 0).edit().putLong(TermsFragment.TERMS_DATE, 1L).commit();
+    }
+
+    /** Launches MainActivity and runs the main looper until the screen settles. */
+    public static MainActivity launch() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        return controller.get();
+    }
+
+    /** A user on a fresh install near Union Square who has accepted the terms. */
+    public static MainActivity launchAccepted() throws Exception {
+        prepare();
+        setLocation(UNION_SQUARE_LAT, UNION_SQUARE_LNG);
+        acceptTerms();
+        return launch();
+    }
+
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
