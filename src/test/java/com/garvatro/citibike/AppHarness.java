@@ -3,6 +3,7 @@ package com.garvatro.citibike;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
@@ -12,6 +13,9 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.garvatro.citibike.helpers.MapHelper;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 import com.garvatro.citibike.stubs.StandInServer;
 
 import org.robolectric.Robolectric;
@@ -62,6 +66,32 @@ public final class AppHarness {
         setLocation(UNION_SQUARE_LAT, UNION_SQUARE_LNG);
         acceptTerms();
         return launch();
+    }
+
+    public static GoogleMap map(MainActivity activity) {
+        return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+    }
+
+    public static Marker marker(GoogleMap map, String title) {
+        for (Marker marker : map.getMarkers()) {
+            if (title.equals(marker.getTitle())) {
+                return marker;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the marker's image on the map. */
+    public static void tapMarker(GoogleMap map, String title) {
+        map.getMarkerView(marker(map, title)).performClick();
+        settle();
+    }
+
+    /** Delivers the place-data update alarm that PlaceDataManager.scheduleUpdates set. */
+    public static void fireUpdateAlarm() throws Exception {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).peekNextScheduledAlarm().operation.send();
+        settle();
     }
 
     public static void settle() {
