@@ -1056,8 +1056,10 @@ public class MainActivity extends SherlockFragmentActivity implements ActionList
 		this.switchContent(R.id.menu_button_map);
 		
 		// This must run after switchContent, which closes any open details and would otherwise
-		// hide this selection.
-		this.mapPlaceManager.onPlaceSelection(place);
+		// hide this selection. A null place only brings the map back.
+		if (place != null) {
+			this.mapPlaceManager.onPlaceSelection(place);
+		}
 	}
 	
 	/** Called when the user clicks the refresh button to re-route */

@@ -9,9 +9,12 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.actionbarsherlock.widget.SearchView;
 import com.garvatro.citibike.helpers.MapHelper;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -96,5 +99,44 @@ public final class AppHarness {
 
     public static void settle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Also waits for list filters, which run on their own thread and publish on the main one. */
+    public static void settleFilters() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            settle();
+            Thread.sleep(20);
+        }
+        settle();
+    }
+
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the search in the action bar and types the query a letter at a time. */
+    public static SearchView type(MainActivity activity, String query) throws InterruptedException {
+        SearchView search = find(activity.getWindow().getDecorView(), SearchView.class);
+        if (search == null) {
+            activity.getWindow().getDecorView().findViewById(R.id.menu_search).performClick();
+            settle();
+            search = find(activity.getWindow().getDecorView(), SearchView.class);
+        }
+        for (int i = 1; i <= query.length(); i++) {
+            search.setQuery(query.substring(0, i), false);
+            settleFilters();
+        }
+        return search;
     }
 }

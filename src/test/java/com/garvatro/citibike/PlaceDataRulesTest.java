@@ -116,6 +116,7 @@ public class PlaceDataRulesTest {
     @Test
     public void nearbyPlacesAreSortedNearestFirstWithoutTheCentre() {
         PlaceDataManager manager = new PlaceDataManager(app);
+        AppHarness.settle();
         manager.locations.clear();
         Place far = station(30, 5, 5);
         Place near = station(10, 0, 5);

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-final class GoogleServices {
+public final class GoogleServices {
     private static final String CITY = ", New York, NY";
     private static final double GRID_SOUTH = 40.70, GRID_NORTH = 40.88, GRID_WEST = -74.02, GRID_EAST = -73.90;
 
@@ -158,7 +158,7 @@ final class GoogleServices {
     }
 
     /** The standard encoded polyline format: zigzag deltas of 1e-5 degrees in 5-bit chunks. */
-    static String encode(List<double[]> points) {
+    public static String encode(List<double[]> points) {
         StringBuilder out = new StringBuilder();
         long lastLat = 0, lastLng = 0;
         for (double[] p : points) {

@@ -110,9 +110,7 @@ public class MapGeocodeTask extends AsyncTask<String, Void, Place> {
 
                 case ADDRESS:
                     json = new JSONObject(jsonBuf.toString());
-                    // The geocode response keeps "results" as an array, so getJSONObject throws
-                    // JSONException here and the ADDRESS path returns null.
-                    json = json.getJSONObject("results");
+                    json = json.getJSONArray("results").getJSONObject(0);
                     Log.d("RLC Address", json.toString());
 
                     if (json.getString("formatted_address") != null)
