@@ -203,6 +203,7 @@ public class TimerFragment extends Fragment implements BikeTimerUpdateListener {
 			if (!timeChanged) {
 				timePickerMinutes = defaultPickerMinutes;
 				alarmAmountView.setText(timePickerHours*60 + timePickerMinutes + " Mins");
+				mBikeTimer.setTimerTime(timePickerHours*60 + timePickerMinutes);
 				if (timePicker != null) {
 					timePicker.setCurrentHour(timePickerHours);
 					timePicker.setCurrentMinute(timePickerMinutes);

@@ -56,9 +56,12 @@ public final class AppHarness {
         app.getSharedPreferences(TermsFragment.TERMS_PREFS, 0).edit().putLong(TermsFragment.TERMS_DATE, 1L).commit();
     }
 
+    /** The controller of the last launched activity. */
+    public static ActivityController<MainActivity> controller;
+
     /** Launches MainActivity and runs the main looper until the screen settles. */
     public static MainActivity launch() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
         return controller.get();
     }
