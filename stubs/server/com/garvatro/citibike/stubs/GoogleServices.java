@@ -36,13 +36,26 @@ public final class GoogleServices {
         return null;
     }
 
-    private static boolean matches(JSONObject place, String text) throws JSONException {
-        return text.length() > 0 && (StandInServer.lower(place.getString("name")).contains(text)
-                || StandInServer.lower(place.getString("address")).contains(text));
+    /** The indexes of the places whose name or address contains the text. */
+    private static List<Integer> matching(JSONArray places, String text) throws JSONException {
+        List<Integer> found = new ArrayList<Integer>();
+        for (int i = 0; text.length() > 0 && i < places.length(); i++) {
+            JSONObject place = places.getJSONObject(i);
+            if (StandInServer.lower(place.getString("name")).contains(text)
+                    || StandInServer.lower(place.getString("address")).contains(text)) {
+                found.add(i);
+            }
+        }
+        return found;
     }
 
-    private static JSONObject geometry(JSONObject place) throws JSONException {
-        return new JSONObject().put("location", latLng(place.getDouble("lat"), place.getDouble("lng")));
+    /** A place as the details and geocoding answers describe it. */
+    private static JSONObject describe(JSONObject place) throws JSONException {
+        JSONObject location = latLng(place.getDouble("lat"), place.getDouble("lng"));
+        return new JSONObject()
+                .put("name", place.getString("name"))
+                .put("formatted_address", place.getString("address") + CITY)
+                .put("geometry", new JSONObject().put("location", location));
     }
 
     private static JSONObject latLng(double lat, double lng) throws JSONException {
@@ -52,13 +65,11 @@ public final class GoogleServices {
     private static String autocomplete(String input) throws IOException, JSONException {
         JSONArray places = StandInServer.readArray("places.json");
         JSONArray predictions = new JSONArray();
-        for (int i = 0; i < places.length(); i++) {
+        for (int i : matching(places, input)) {
             JSONObject place = places.getJSONObject(i);
-            if (matches(place, input)) {
-                predictions.put(new JSONObject()
-                        .put("description", place.getString("name") + ", " + place.getString("address") + CITY + ", United States")
-                        .put("reference", "ref-" + i));
-            }
+            predictions.put(new JSONObject()
+                    .put("description", place.getString("name") + ", " + place.getString("address") + CITY + ", United States")
+                    .put("reference", "ref-" + i));
         }
         return new JSONObject().put("predictions", predictions).put("status", "OK").toString();
     }
@@ -67,12 +78,7 @@ public final class GoogleServices {
         JSONArray places = StandInServer.readArray("places.json");
         for (int i = 0; i < places.length(); i++) {
             if (("ref-" + i).equals(reference)) {
-                JSONObject place = places.getJSONObject(i);
-                JSONObject result = new JSONObject()
-                        .put("name", place.getString("name"))
-                        .put("formatted_address", place.getString("address") + CITY)
-                        .put("geometry", geometry(place));
-                return new JSONObject().put("result", result).put("status", "OK").toString();
+                return new JSONObject().put("result", describe(places.getJSONObject(i))).put("status", "OK").toString();
             }
         }
         return new JSONObject().put("status", "INVALID_REQUEST").toString();
@@ -81,14 +87,8 @@ public final class GoogleServices {
     private static String geocode(String address) throws IOException, JSONException {
         JSONArray places = StandInServer.readArray("places.json");
         JSONArray results = new JSONArray();
-        for (int i = 0; i < places.length(); i++) {
-            JSONObject place = places.getJSONObject(i);
-            if (matches(place, address)) {
-                results.put(new JSONObject()
-                        .put("formatted_address", place.getString("address") + CITY)
-                        .put("name", place.getString("name"))
-                        .put("geometry", geometry(place)));
-            }
+        for (int i : matching(places, address)) {
+            results.put(describe(places.getJSONObject(i)));
         }
         return new JSONObject().put("results", results).put("status", results.length() > 0 ? "OK" : "ZERO_RESULTS").toString();
     }
