@@ -194,7 +194,7 @@ public class GoogleMap implements Marker.Host {
         });
         markers.put(marker, icon);
         mapView.addView(icon, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        layoutOverlays();
+        placeMarker(getProjection(), marker, icon);
         return marker;
     }
 
@@ -300,10 +300,7 @@ public class GoogleMap implements Marker.Host {
     private void layoutOverlays() {
         Projection projection = getProjection();
         for (Map.Entry<Marker, ImageView> entry : markers.entrySet()) {
-            ImageView icon = entry.getValue();
-            int width = icon.getDrawable() == null ? 0 : icon.getDrawable().getIntrinsicWidth();
-            int height = icon.getDrawable() == null ? 0 : icon.getDrawable().getIntrinsicHeight();
-            place(icon, projection.toScreenLocation(entry.getKey().getPosition()), width, height);
+            placeMarker(projection, entry.getKey(), entry.getValue());
         }
         if (infoWindow != null) {
             infoWindow.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
@@ -313,6 +310,12 @@ public class GoogleMap implements Marker.Host {
             point.offset(0, -iconHeight);
             place(infoWindow, point, infoWindow.getMeasuredWidth(), infoWindow.getMeasuredHeight());
         }
+    }
+
+    private static void placeMarker(Projection projection, Marker marker, ImageView icon) {
+        int width = icon.getDrawable() == null ? 0 : icon.getDrawable().getIntrinsicWidth();
+        int height = icon.getDrawable() == null ? 0 : icon.getDrawable().getIntrinsicHeight();
+        place(icon, projection.toScreenLocation(marker.getPosition()), width, height);
     }
 
     private static void place(View view, Point bottomCentre, int width, int height) {
