@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
@@ -16,13 +17,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.actionbarsherlock.widget.SearchView;
 import com.garvatro.citibike.helpers.MapHelper;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.garvatro.citibike.stubs.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
@@ -91,6 +95,35 @@ public final class AppHarness {
     public static void tapMarker(GoogleMap map, String title) {
         map.getMarkerView(marker(map, title)).performClick();
         settle();
+    }
+
+    /** Centres the map on Union Square's stations at the given zoom. */
+    public static void showUnionSquare(GoogleMap map, float zoom) {
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(40.7359, -73.9905), zoom));
+        settle();
+    }
+
+    /** Taps a marker near Union Square, then its bubble, which opens the details sheet. */
+    public static void openDetails(GoogleMap map, String title) {
+        showUnionSquare(map, 16);
+        tapMarker(map, title);
+        map.getInfoWindowView().performClick();
+        settle();
+    }
+
+    private static AlertDialog shownAlert() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The title of the alert on screen, or null. */
+    public static String alertTitle() {
+        return shownAlert() == null ? null : shadowOf(shownAlert()).getTitle().toString();
+    }
+
+    /** The message of the alert on screen, or null. */
+    public static String alertMessage() {
+        return shownAlert() == null ? null : shadowOf(shownAlert()).getMessage().toString();
     }
 
     /** Delivers the place-data update alarm that PlaceDataManager.scheduleUpdates set. */

@@ -2,7 +2,6 @@ package com.garvatro.citibike;
 
 import static com.garvatro.citibike.AppHarness.map;
 import static com.garvatro.citibike.AppHarness.settle;
-import static com.garvatro.citibike.AppHarness.tapMarker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,9 +18,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.garvatro.citibike.models.Place;
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,16 +39,8 @@ public class FavoritesShareTest {
         map = map(activity);
     }
 
-    private void openDetails(LatLng centre, String label) {
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(centre, 16));
-        settle();
-        tapMarker(map, label);
-        map.getInfoWindowView().performClick();
-        settle();
-    }
-
-    private void favorite(LatLng centre, String label) {
-        openDetails(centre, label);
+    private void favorite(String label) {
+        AppHarness.openDetails(map, label);
         activity.findViewById(R.id.button_favorite_place).performClick();
         activity.closeDetails(null);
         settle();
@@ -65,11 +54,9 @@ public class FavoritesShareTest {
         return (ListView) activity.findViewById(android.R.id.list);
     }
 
-    private static final LatLng UNION_SQUARE = new LatLng(40.7359, -73.9905);
-
     @Test
     public void favoriteControlAddsWithToastAndRemoves() {
-        openDetails(UNION_SQUARE, "W 17 St & 5 Ave");
+        AppHarness.openDetails(map, "W 17 St & 5 Ave");
         Button control = (Button) activity.findViewById(R.id.button_favorite_place);
         control.performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loader).getVisibility());
@@ -83,27 +70,25 @@ public class FavoritesShareTest {
 
     @Test
     public void droppedPinStillUnnamedAsksToWait() {
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(UNION_SQUARE, 16));
-        settle();
+        AppHarness.showUnionSquare(map, 16);
         ((View) map.getMarkerView(map.getMarkers().get(0)).getParent()).performLongClick();
         settle();
         map.getInfoWindowView().performClick();
         settle();
         activity.findViewById(R.id.button_favorite_place).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.main_favorite_loading_dialog_title), shadowOf(dialog).getTitle().toString());
+        assertEquals(activity.getString(R.string.main_favorite_loading_dialog_title), AppHarness.alertTitle());
         assertEquals(0, activity.getFavoriteListener().getAllFavorites().size());
     }
 
     @Test
     public void favoritesScreenListsNewestFirstFiltersByTabAndOpensOnTheMap() {
-        favorite(UNION_SQUARE, "W 17 St & 5 Ave");
+        favorite("W 17 St & 5 Ave");
         activity.showLayers(null);
         settle();
         activity.findViewById(R.id.layer_bike_helmets).performClick();
         activity.findViewById(R.id.layers_close).performClick();
         settle();
-        favorite(UNION_SQUARE, "Union Square Cycles");
+        favorite("Union Square Cycles");
         ListView list = openFavorites();
         assertEquals(1 + 2, list.getCount());
         assertEquals("Union Square Cycles", ((Place) list.getItemAtPosition(1)).label);
@@ -131,7 +116,7 @@ public class FavoritesShareTest {
 
     @Test
     public void longPressShowsDeleteWhichRemovesAfterConfirmingAndEmptyViewShows() {
-        favorite(UNION_SQUARE, "W 17 St & 5 Ave");
+        favorite("W 17 St & 5 Ave");
         ListView list = openFavorites();
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         View row = list.getAdapter().getView(1, null, list);
@@ -154,7 +139,7 @@ public class FavoritesShareTest {
 
     @Test
     public void favoritesPersistAcrossStarts() throws Exception {
-        favorite(UNION_SQUARE, "W 17 St & 5 Ave");
+        favorite("W 17 St & 5 Ave");
         AppHarness.prepare();
         activity = AppHarness.launch();
         ListView list = openFavorites();
@@ -168,7 +153,7 @@ public class FavoritesShareTest {
         messaging.activityInfo.packageName = "com.android.mms";
         messaging.activityInfo.name = "Compose";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messaging);
-        openDetails(UNION_SQUARE, "W 17 St & 5 Ave");
+        AppHarness.openDetails(map, "W 17 St & 5 Ave");
         activity.findViewById(R.id.button_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

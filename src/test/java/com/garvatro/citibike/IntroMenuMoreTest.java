@@ -37,11 +37,6 @@ import java.time.Duration;
 public class IntroMenuMoreTest {
     private MainActivity activity;
 
-    private String alertTitle() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? shadowOf(dialog).getTitle().toString() : null;
-    }
-
     private SlidingMenu slidingMenu() {
         return AppHarness.find(activity.getWindow().getDecorView(), SlidingMenu.class);
     }
@@ -83,7 +78,7 @@ public class IntroMenuMoreTest {
         activity = AppHarness.launch();
         assertNull(activity.findViewById(R.id.menu_search));
         back();
-        assertEquals(activity.getString(R.string.main_exit_dialog_title), alertTitle());
+        assertEquals(activity.getString(R.string.main_exit_dialog_title), AppHarness.alertTitle());
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).dismiss();
         activity.findViewById(R.id.terms_done).performClick();
         settle();
@@ -129,7 +124,7 @@ public class IntroMenuMoreTest {
         back();
         assertTrue(slidingMenu().isMenuShowing());
         back();
-        assertEquals(activity.getString(R.string.main_exit_dialog_title), alertTitle());
+        assertEquals(activity.getString(R.string.main_exit_dialog_title), AppHarness.alertTitle());
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(activity.isFinishing());
@@ -223,6 +218,6 @@ public class IntroMenuMoreTest {
                     type, 0, true, NetworkInfo.State.DISCONNECTED));
         }
         activity = AppHarness.launchAccepted();
-        assertEquals(activity.getString(R.string.main_network_dialog_title), alertTitle());
+        assertEquals(activity.getString(R.string.main_network_dialog_title), AppHarness.alertTitle());
     }
 }

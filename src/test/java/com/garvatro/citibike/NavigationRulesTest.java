@@ -10,9 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,11 +33,7 @@ public class NavigationRulesTest {
     @Test
     public void backClosesDirectionsThenTheRouteThenDetails() {
         GoogleMap map = map(activity);
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(40.7359, -73.9905), 16));
-        settle();
-        AppHarness.tapMarker(map, "W 17 St & 5 Ave");
-        map.getInfoWindowView().performClick();
-        settle();
+        AppHarness.openDetails(map, "W 17 St & 5 Ave");
         activity.findViewById(R.id.button_route_to).performClick();
         settle();
         activity.findViewById(R.id.routeResultBar).performClick();
@@ -48,9 +42,7 @@ public class NavigationRulesTest {
         assertTrue(activity.getMapPlaceManager().isShowingRoute());
         assertTrue(activity.navigateBack());
         assertFalse(activity.getMapPlaceManager().isShowingRoute());
-        AppHarness.tapMarker(map, "W 17 St & 5 Ave");
-        map.getInfoWindowView().performClick();
-        settle();
+        AppHarness.openDetails(map, "W 17 St & 5 Ave");
         assertTrue(activity.navigateBack());
         assertEquals(View.GONE, visibility(R.id.map_place_details));
         assertTrue(activity.navigateBack());

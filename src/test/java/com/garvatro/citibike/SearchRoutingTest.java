@@ -4,13 +4,11 @@ import static com.garvatro.citibike.AppHarness.map;
 import static com.garvatro.citibike.AppHarness.marker;
 import static com.garvatro.citibike.AppHarness.settle;
 import static com.garvatro.citibike.AppHarness.settleFilters;
-import static com.garvatro.citibike.AppHarness.tapMarker;
 import static com.garvatro.citibike.AppHarness.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -19,7 +17,6 @@ import android.widget.TextView;
 import com.actionbarsherlock.widget.SearchView;
 import com.garvatro.citibike.helpers.PlaceAutoCompleteTextView;
 import com.garvatro.citibike.models.Place;
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -27,8 +24,6 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchRoutingTest {
@@ -67,23 +62,10 @@ public class SearchRoutingTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The title of the alert on screen, or null. */
-    private String alertTitle() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? Shadows.shadowOf(dialog).getTitle().toString() : null;
-    }
-
     /** Opens the details sheet of the place under the open bubble. */
     private void openBubbleDetails() {
         map.getInfoWindowView().performClick();
         settle();
-    }
-
-    private void openStationDetails(String label) {
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(40.7359, -73.9905), 16));
-        settle();
-        tapMarker(map, label);
-        openBubbleDetails();
     }
 
     /** Searches an address that nothing in the list matches, so it is geocoded onto the map. */
@@ -168,7 +150,7 @@ public class SearchRoutingTest {
     @Test
     public void routeToAPlaceWithoutLocationOpensTheFormWithTheDestination() throws Exception {
         launch(false);
-        openStationDetails("W 17 St & 5 Ave");
+        AppHarness.openDetails(map, "W 17 St & 5 Ave");
         activity.findViewById(R.id.button_route_to).performClick();
         settle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.map_route).getVisibility());
@@ -176,13 +158,13 @@ public class SearchRoutingTest {
         assertEquals("Current Location", text(R.id.startAddress));
         // the start has no point, so computing refuses
         activity.findViewById(R.id.route_routeButton).performClick();
-        assertEquals(activity.getString(R.string.route_missing_alert_title), alertTitle());
+        assertEquals(activity.getString(R.string.route_missing_alert_title), AppHarness.alertTitle());
     }
 
     @Test
     public void routeFromAPlaceFillsTheStartAndTheFieldsCompleteToARoute() throws Exception {
         launch(true);
-        openStationDetails("W 17 St & 5 Ave");
+        AppHarness.openDetails(map, "W 17 St & 5 Ave");
         activity.findViewById(R.id.button_route_from).performClick();
         settle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.map_route).getVisibility());
@@ -238,7 +220,7 @@ public class SearchRoutingTest {
     @Test
     public void clearRemovesTheRouteAndRestoresThePins() throws Exception {
         launch(true);
-        openStationDetails("W 17 St & 5 Ave");
+        AppHarness.openDetails(map, "W 17 St & 5 Ave");
         activity.findViewById(R.id.button_route_to).performClick();
         settle();
         activity.findViewById(R.id.map_button_clear).performClick();
@@ -255,7 +237,7 @@ public class SearchRoutingTest {
         openBubbleDetails();
         activity.findViewById(R.id.button_route_to).performClick();
         settle();
-        assertEquals(activity.getString(R.string.map_route_error_dialog_title), alertTitle());
+        assertEquals(activity.getString(R.string.map_route_error_dialog_title), AppHarness.alertTitle());
     }
 
     @Test
@@ -266,6 +248,6 @@ public class SearchRoutingTest {
         openBubbleDetails();
         activity.findViewById(R.id.button_route_to).performClick();
         settle();
-        assertEquals(activity.getString(R.string.map_route_single_bike_dialog_title), alertTitle());
+        assertEquals(activity.getString(R.string.map_route_single_bike_dialog_title), AppHarness.alertTitle());
     }
 }

@@ -46,11 +46,6 @@ public class StationsMapTest {
         System.clearProperty("standin.data");
     }
 
-    private void showUnionSquare(float zoom) {
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(40.7359, -73.9905), zoom));
-        settle();
-    }
-
     private Place place(String label) {
         for (Place place : activity.getMapPlaceManager().mPlaceDataManager.locations) {
             if (label.equals(place.label)) {
@@ -66,7 +61,7 @@ public class StationsMapTest {
 
     @Test
     public void feedStationsShowAsMarkersInTheirFillLevelColours() {
-        showUnionSquare(16);
+        AppHarness.showUnionSquare(map, 16);
         assertEquals(14, place("Union Square E & E 16 St").bikesAvailable);
         assertEquals(R.drawable.icon_md_pin_station_100, marker(map, "E 17 St & Broadway").getIconResource());
         assertEquals(R.drawable.icon_md_pin_station_0, marker(map, "University Pl & E 14 St").getIconResource());
@@ -75,7 +70,7 @@ public class StationsMapTest {
 
     @Test
     public void updateAlarmRefreshesCountsAndRedrawsChangedMarker() throws Exception {
-        showUnionSquare(16);
+        AppHarness.showUnionSquare(map, 16);
         Path data = Files.createTempDirectory("feed");
         for (File file : new File("stubs/server/data").listFiles()) {
             Files.copy(file.toPath(), data.resolve(file.getName()));
@@ -102,7 +97,7 @@ public class StationsMapTest {
 
     @Test
     public void tapOnMarkerZoomedOutZoomsIn() {
-        showUnionSquare(14);
+        AppHarness.showUnionSquare(map, 14);
         tapMarker(map, "Broadway & E 14 St");
         assertEquals(15.5f, map.getCameraPosition().zoom, 0.001f);
         assertEquals(new LatLng(40.7345, -73.9907), map.getCameraPosition().target);
@@ -111,7 +106,7 @@ public class StationsMapTest {
 
     @Test
     public void tapOnStationMarkerOpensBubbleWithCounts() {
-        showUnionSquare(16);
+        AppHarness.showUnionSquare(map, 16);
         tapMarker(map, "W 17 St & 5 Ave");
         View bubble = map.getInfoWindowView();
         assertEquals("W 17 St & 5 Ave", text(bubble, R.id.bubble_label));
@@ -133,10 +128,8 @@ public class StationsMapTest {
 
     @Test
     public void tapOnBubbleOpensDetailsAndCloseReturnsToMap() {
-        showUnionSquare(16);
-        tapMarker(map, "W 17 St & 5 Ave");
-        map.getInfoWindowView().performClick();
-        settle();
+        AppHarness.showUnionSquare(map, 16);
+        AppHarness.openDetails(map, "W 17 St & 5 Ave");
         View details = activity.findViewById(R.id.map_place_details);
         assertEquals(View.VISIBLE, details.getVisibility());
         assertEquals("W 17 St & 5 Ave", text(details, R.id.place_label));
@@ -159,7 +152,7 @@ public class StationsMapTest {
         activity.findViewById(R.id.layer_coffee).performClick();
         activity.findViewById(R.id.layers_close).performClick();
         settle();
-        showUnionSquare(16);
+        AppHarness.showUnionSquare(map, 16);
         tapMarker(map, "Daily Grind");
         map.getInfoWindowView().performClick();
         settle();
@@ -174,7 +167,7 @@ public class StationsMapTest {
 
     @Test
     public void longPressDropsPin() {
-        showUnionSquare(16);
+        AppHarness.showUnionSquare(map, 16);
         ((View) map.getMarkerView(marker(map, "W 17 St & 5 Ave")).getParent()).performLongClick();
         settle();
         assertNotNull(marker(map, activity.getString(R.string.dropped_pin)));
@@ -183,7 +176,7 @@ public class StationsMapTest {
 
     @Test
     public void tapOnMapZoomsInOnlyWhenZoomedOut() {
-        showUnionSquare(13);
+        AppHarness.showUnionSquare(map, 13);
         View mapView = (View) map.getMarkerView(map.getMarkers().get(0)).getParent();
         mapView.performClick();
         assertEquals(15.5f, map.getCameraPosition().zoom, 0.001f);
@@ -193,7 +186,7 @@ public class StationsMapTest {
 
     @Test
     public void locationButtonMovesToDeviceLocation() {
-        showUnionSquare(13);
+        AppHarness.showUnionSquare(map, 13);
         activity.findViewById(R.id.map_button_currentlocation).performClick();
         assertEquals(new LatLng(AppHarness.UNION_SQUARE_LAT, AppHarness.UNION_SQUARE_LNG), map.getCameraPosition().target);
         assertEquals(18f, map.getCameraPosition().zoom, 0.001f);
@@ -201,7 +194,7 @@ public class StationsMapTest {
 
     @Test
     public void layerTogglesShowAndHideHelmetShops() {
-        showUnionSquare(16);
+        AppHarness.showUnionSquare(map, 16);
         assertNull(marker(map, "Union Square Cycles"));
         activity.showLayers(null);
         settle();
@@ -221,7 +214,7 @@ public class StationsMapTest {
 
     @Test
     public void bikeLanesAreDrawnFromZoomFourteenAndAHalfAndClearedWhenOff() {
-        showUnionSquare(13);
+        AppHarness.showUnionSquare(map, 13);
         activity.showLayers(null);
         settle();
         View lanes = activity.findViewById(R.id.layer_citi_bike_lanes);

@@ -21,14 +21,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.model.CameraPosition;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -54,11 +51,6 @@ public class TimerSettingsTest {
 
     private void pass(Duration time) {
         shadowOf(activity.getMainLooper()).idleFor(time);
-    }
-
-    private String alertMessage() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
     }
 
     private TimePicker setAlarm(int hours, int minutes) {
@@ -131,7 +123,7 @@ public class TimerSettingsTest {
     public void alarmOfTenHoursOrMoreIsRefusedAndThePickerPutBack() {
         openTimer();
         TimePicker picker = setAlarm(10, 5);
-        assertEquals(activity.getString(R.string.timer_alarm_10hour_dialog_message), alertMessage());
+        assertEquals(activity.getString(R.string.timer_alarm_10hour_dialog_message), AppHarness.alertMessage());
         assertEquals(0, (int) picker.getCurrentHour());
         assertEquals(25, (int) picker.getCurrentMinute());
         setAlarm(0, 45);
@@ -165,7 +157,7 @@ public class TimerSettingsTest {
     }
 
     private void passUntilAnAlert() throws InterruptedException {
-        for (int i = 0; i < 8 && alertMessage() == null; i++) {
+        for (int i = 0; i < 8 && AppHarness.alertMessage() == null; i++) {
             passASecond();
         }
     }
@@ -173,9 +165,9 @@ public class TimerSettingsTest {
     @Test
     public void alarmLengthPassingShowsTheDoneDialog() throws Exception {
         relaunchWithRideStarted(Duration.ofMinutes(25).minusSeconds(4), 25);
-        assertNull(alertMessage());
+        assertNull(AppHarness.alertMessage());
         passUntilAnAlert();
-        assertEquals(activity.getString(R.string.timer_alert_dialog_done), alertMessage());
+        assertEquals(activity.getString(R.string.timer_alert_dialog_done), AppHarness.alertMessage());
     }
 
     @Test
@@ -184,7 +176,7 @@ public class TimerSettingsTest {
         assertTrue(text(R.id.largeTimerDisplay).startsWith("9:59:5"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.timerStartButton).getVisibility());
         passUntilAnAlert();
-        assertEquals(activity.getString(R.string.timer_alert_dialog_max), alertMessage());
+        assertEquals(activity.getString(R.string.timer_alert_dialog_max), AppHarness.alertMessage());
         assertEquals("9:59:59", text(R.id.largeTimerDisplay));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.timerResetButton).getVisibility());
     }
