@@ -26,6 +26,7 @@ public class BikeTimer extends NotifyTimer implements BikeTimerActionListener {
 	private static final String START_TIME = "START_TIME";
 	private static final String TIMER_TIME = "TIMER_TIME";
 	private static final String MAX_TIMER_ID = "MAX_TIMER_ID";
+	private static final String ALARM_ID = "ALARM_ID";
 	private static final String SETTINGS_PREFS = "SETTINGS_PREFS";
 	protected static final String TAG = "BikeTimer";
 	private static final ForegroundColorSpan timerHighlight = new ForegroundColorSpan(
@@ -55,6 +56,8 @@ public class BikeTimer extends NotifyTimer implements BikeTimerActionListener {
         	// bike is checked out, setup a timer and restart
         	setTimerTime(timerMinutes);
         	this.restart(startTime);
+        	// The saved id lets stop() cancel the alarms that the earlier process set.
+        	bikeTimerAlarmId = prefs.getString(ALARM_ID, null);
         }
 
 	}
@@ -253,6 +256,7 @@ public class BikeTimer extends NotifyTimer implements BikeTimerActionListener {
         SharedPreferences.Editor settingsEditor = mContext.getSharedPreferences(SETTINGS_PREFS, 0).edit();
         settingsEditor.putLong(START_TIME, mStartTime);
         settingsEditor.putInt(TIMER_TIME, timerAlarmInMinutes);
+        settingsEditor.putString(ALARM_ID, bikeTimerAlarmId);
         settingsEditor.commit();
 		run = new BikeTimerRunner(timerStartTime, timerAlarmInMinutes);
 		handler.postDelayed(run, 0); // run immediately
@@ -333,7 +337,7 @@ public class BikeTimer extends NotifyTimer implements BikeTimerActionListener {
 			if (!mNotified && (millis >= 60*(1000 * mTimerAlarm))) {
 				mNotified = true;
 				EasyTracker.getTracker().sendEvent("Timer", "AlarmTriggered",
-						"AlarmTimeSet", (mTimerStartTime / 1000) / 60);
+						"AlarmTimeSet", (long) mTimerAlarm);
 				notifyDone();
 			}
 			

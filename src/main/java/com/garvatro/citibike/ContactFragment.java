@@ -1,5 +1,6 @@
 package com.garvatro.citibike;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -45,8 +46,12 @@ public class ContactFragment extends Fragment implements OnClickListener {
 		// ACTION_DIAL only prefills the number, so no call permission is needed.
 		Intent intent = new Intent(Intent.ACTION_DIAL);
 		intent.setData(Uri.parse("tel:15555550100"));
-		// startActivity throws ActivityNotFoundException if no app handles the intent.
-		startActivity(intent);
+		// A device with no dialer, such as a tablet, has no app for the intent.
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Log.e(TAG, "No app to dial with", e);
+		}
 	}
 
 	public void onClickEmail() {

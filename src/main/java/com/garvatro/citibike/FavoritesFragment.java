@@ -133,6 +133,8 @@ public class FavoritesFragment extends ListFragment implements TabHost.OnTabChan
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position == 0)
+					return false;
 
 				// Get the item at long click position
 				Place item = favoritesAdapter.getItem(position - 1);
@@ -277,6 +279,7 @@ public class FavoritesFragment extends ListFragment implements TabHost.OnTabChan
 	@Override
 	public void onListItemClick(final ListView l, final View view, final int position, final long id) {
 		//Adjusts for header which is position "0"
+		if (position == 0) return;
 		Place item = (Place) getListAdapter().getItem(position -1);
 		if (mActionListener != null) mActionListener.onPlaceRequest(item);
 	}

@@ -255,12 +255,12 @@ public class FavoritesManager extends SQLiteOpenHelper implements FavoriteListen
 		String sql;
 		String args[];
 		if (place.placeType == 0) {
-			// Type 0 places have no stable id and are matched by label plus coordinates compared
-			// as text; a coordinate stored with different formatting will not match.
+			// Type 0 places have no stable id and are matched by label plus coordinates, compared
+			// as numbers.
 			sql = "select 1 from " + FAVORITES_TABLE_NAME +
 			" where placeType = " + place.placeType + " AND " + COLUMN_LABEL + " = ? " + 
-			"AND CAST(" + COLUMN_LAT + " AS TEXT) = ? " + 
-			"AND CAST(" + COLUMN_LNG + " AS TEXT) = ?";
+			"AND " + COLUMN_LAT + " = CAST(? AS REAL) " + 
+			"AND " + COLUMN_LNG + " = CAST(? AS REAL)";
 			args = new String[] { 
 					place.label,
 					String.valueOf(place.point.latitude),
@@ -278,9 +278,11 @@ public class FavoritesManager extends SQLiteOpenHelper implements FavoriteListen
 		boolean result = mCursor.moveToFirst();
 		mCursor.close();
 		
-		// Resets the timestamp on the passed place regardless of the query result.
-		place.favoritedTimestamp = 0L;
-		mPlaceDataProvider.update(place);
+		// A place that is not a favorite loses any favorited time it still carries.
+		if (!result) {
+			place.favoritedTimestamp = 0L;
+			mPlaceDataProvider.update(place);
+		}
 
 		return result;
 	}
@@ -329,8 +331,8 @@ public class FavoritesManager extends SQLiteOpenHelper implements FavoriteListen
 		if (place.placeType == 0) {
 			sql = COLUMN_TYPE + " = " + place.placeType + " AND " + 
 					COLUMN_LABEL + " = ? " +
-					"AND CAST(" + COLUMN_LAT + " AS TEXT) = ? " + 
-					"AND CAST(" + COLUMN_LNG + " AS TEXT) = ?";
+					"AND " + COLUMN_LAT + " = CAST(? AS REAL) " + 
+					"AND " + COLUMN_LNG + " = CAST(? AS REAL)";
 			args = new String[] { 
 					place.label,
 					String.valueOf(place.point.latitude),

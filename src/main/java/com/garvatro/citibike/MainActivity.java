@@ -218,6 +218,7 @@ public class MainActivity extends SherlockFragmentActivity implements ActionList
 		
 		tabHost.addTab(detailsTab);
 		tabHost.addTab(nearbyTab);
+		tabHost.setOnTabChangedListener(this);
 	
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			// Must run after addTab, because the tab views it styles exist only once the tabs have

@@ -54,8 +54,8 @@ public class MainMenuFragment extends Fragment implements OnClickListener {
 
 				button.setOnClickListener(this);
 				// The first MenuButton found is marked selected, so the initial selection follows
-				// layout order.
-				if (currentPosition == 0) {
+				// layout order; a recreated view marks the button already selected.
+				if (currentPosition == 0 || currentPosition == button.getId()) {
 					((MenuButton) button).setSelectedOn();
 					currentPosition = button.getId();
 				}

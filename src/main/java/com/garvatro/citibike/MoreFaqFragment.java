@@ -27,8 +27,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * FAQ list that opens an answer panel in place, or the safety tips screen from the row after the
- * last question.
+ * FAQ list that opens an answer panel in place, or the safety tips screen from its last row, the
+ * FAQ file's closing Safety Tips entry.
  */
 public class MoreFaqFragment extends SherlockFragment implements
 OnItemClickListener, BackButtonListener {
@@ -125,8 +125,8 @@ OnItemClickListener, BackButtonListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// With one header row, position faqItems.size() is the last question row, yet it opens
-		// safety tips instead; e.g. 5 questions, position 5 opens safety tips.
+		// With one header row, position faqItems.size() is the last entry, Safety Tips, which opens
+		// that screen rather than an answer; e.g. 5 entries, position 5 opens safety tips.
 		if (position == faqItems.size()){
 			getSherlockActivity().getSupportFragmentManager().beginTransaction()
 			.setCustomAnimations(R.anim.slideleft, R.anim.slideleftout,

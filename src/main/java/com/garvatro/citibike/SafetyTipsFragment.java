@@ -41,6 +41,11 @@ public class SafetyTipsFragment extends SherlockFragment {
             @Override
             public void onClick(View view) {
 
+                // the details screen is already up: adding the same instance again is not allowed
+                if (detailsFragment.isAdded()) {
+                    return;
+                }
+
                 Bundle bundle = getArguments();
 
                 // case: intro mode

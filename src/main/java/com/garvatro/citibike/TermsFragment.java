@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.garvatro.citibike.helpers.FileHelper;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.BufferedReader;
@@ -42,10 +43,11 @@ public class TermsFragment extends SherlockFragment {
         View rootView = inflater.inflate(R.layout.terms, container, false);
 		
 		// Load the text from the html document
+		BufferedReader in = null;
 		try {
 			StringBuffer buf = new StringBuffer();
 			InputStream json = getActivity().getAssets().open("terms.html");
-			BufferedReader in=new BufferedReader(new InputStreamReader(json));
+			in=new BufferedReader(new InputStreamReader(json));
 			String str;
 			// readLine drops line breaks, which is harmless here because HTML treats them as
 			// whitespace.
@@ -60,6 +62,9 @@ public class TermsFragment extends SherlockFragment {
 		} 
 		catch(IOException e) {
 			e.printStackTrace();
+		}
+		finally {
+			FileHelper.close(in);
 		}
 
 		safetyTipsFragment = new SafetyTipsFragment();

@@ -157,7 +157,8 @@ public class TimerFragment extends Fragment implements BikeTimerUpdateListener {
 	
 	public void onDestroy() {
 		super.onDestroy();
-		mBikeTimer.removeUpdateListener(this);
+		if (mBikeTimer != null)
+			mBikeTimer.removeUpdateListener(this);
 	}
 	
 	public void onPause() {
@@ -203,7 +204,9 @@ public class TimerFragment extends Fragment implements BikeTimerUpdateListener {
 			if (!timeChanged) {
 				timePickerMinutes = defaultPickerMinutes;
 				alarmAmountView.setText(timePickerHours*60 + timePickerMinutes + " Mins");
-				mBikeTimer.setTimerTime(timePickerHours*60 + timePickerMinutes);
+				// A ride resumed with this length keeps its alarms; setTimerTime would drop them.
+				if (mBikeTimer.getTimerTime() != timePickerHours*60 + timePickerMinutes)
+					mBikeTimer.setTimerTime(timePickerHours*60 + timePickerMinutes);
 				if (timePicker != null) {
 					timePicker.setCurrentHour(timePickerHours);
 					timePicker.setCurrentMinute(timePickerMinutes);
@@ -238,10 +241,10 @@ public class TimerFragment extends Fragment implements BikeTimerUpdateListener {
 				public void onClick(View view) {
 					// Set the dialog text accordingly for annual members
 					SharedPreferences settings = getActivity().getSharedPreferences(SettingsFragment.SETTINGS_PREFS, Activity.MODE_PRIVATE);
-					// Only the annual text is ever set; once changed, the message is not switched
-					// back to the 7-day text in this fragment.
 					if (!settings.getBoolean(SettingsFragment.MEMBERSHIP_IS_7DAY, SettingsFragment.MEMBERSHIP_7DAY)) {
 						dialogMessage.setText(R.string.timer_dialog_annual_message);
+					} else {
+						dialogMessage.setText(R.string.timer_dialog_7day_message);
 					}
 
 					alarmSetDialog.show();

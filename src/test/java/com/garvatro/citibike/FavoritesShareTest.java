@@ -3,6 +3,7 @@ package com.garvatro.citibike;
 import static com.garvatro.citibike.AppHarness.map;
 import static com.garvatro.citibike.AppHarness.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,10 @@ public class FavoritesShareTest {
     public void longPressShowsDeleteWhichRemovesAfterConfirmingAndEmptyViewShows() {
         favorite("W 17 St & 5 Ave");
         ListView list = openFavorites();
+        // the header row is no place: a tap or long press on it does nothing
+        assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
+        list.performItemClick(null, 0, 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_main_container).getVisibility());
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         View row = list.getAdapter().getView(1, null, list);
         View delete = row.findViewById(R.id.placeRow_deleteButton);

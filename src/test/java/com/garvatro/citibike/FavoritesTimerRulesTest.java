@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.widget.TextView;
 
+import com.garvatro.citibike.helpers.PlaceAdapter;
 import com.garvatro.citibike.models.Place;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +48,17 @@ public class FavoritesTimerRulesTest {
         assertFalse(favorites.isFavorite(new Place(7, "Shop", "1 A St", new LatLng(40.1, -73.9), Place.TYPE_BRANCH)));
         favorites.removeFavorite(new Place("Corner", "", new LatLng(40.1, -73.9), Place.TYPE_GENERIC));
         assertFalse(favorites.isFavorite(new Place("Corner", "", new LatLng(40.1, -73.9), Place.TYPE_GENERIC)));
+    }
+
+    @Test
+    public void aRemovedPlaceLeavesTheShownList() {
+        Place kept = new Place(1, "Kept", "", new LatLng(40.1, -73.9), true, 1, 9);
+        Place removed = new Place(2, "Removed", "", new LatLng(40.1, -73.9), true, 1, 9);
+        PlaceAdapter adapter = new PlaceAdapter(app, R.layout.place_favorite_row, new ArrayList<Place>(Arrays.asList(kept, removed)));
+        adapter.remove(removed);
+        assertEquals(1, adapter.getCount());
+        adapter.filterByNotType(-1);
+        assertEquals(1, adapter.getCount());
     }
 
     @Test

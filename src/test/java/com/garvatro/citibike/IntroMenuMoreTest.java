@@ -181,7 +181,16 @@ public class IntroMenuMoreTest {
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, activity.findViewById(R.id.more_answer_container).getVisibility());
         tapRow(faq, 4);
-        assertNotNull(activity.findViewById(R.id.safety_tips_continue));
+        View continueButton = activity.findViewById(R.id.safety_tips_continue);
+        continueButton.performClick();
+        settle();
+        // a second tap reaches it through the details screen on top
+        continueButton.performClick();
+        settle();
+        activity.findViewById(R.id.intro_details_continue).performClick();
+        settle();
+        assertNull(activity.findViewById(R.id.safety_tips_continue));
+        assertEquals(faq, shownList());
     }
 
     @Test
@@ -198,6 +207,10 @@ public class IntroMenuMoreTest {
         assertEquals("NYC Bike Share", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         activity.findViewById(R.id.contact_button_web).performClick();
         assertEquals("http://www.rideshare.example", shadowOf(activity).getNextStartedActivity().getDataString());
+        // a tablet has no dialer
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.contact_button_call).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

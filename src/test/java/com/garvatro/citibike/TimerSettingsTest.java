@@ -119,6 +119,27 @@ public class TimerSettingsTest {
         assertEquals("1:01:05", text(R.id.actionTimerDisplay));
     }
 
+    private int reminderAlarms() {
+        int count = 0;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            count += alarm.type == AlarmManager.RTC_WAKEUP ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void aRideResumedAfterARestartKeepsItsRemindersUntilStopped() throws Exception {
+        openTimer();
+        activity.findViewById(R.id.timerStartButton).performClick();
+        AppHarness.prepare();
+        activity = AppHarness.launch();
+        openTimer();
+        assertEquals(2, reminderAlarms());
+        activity.findViewById(R.id.timerStartButton).performClick();
+        activity.findViewById(R.id.timerStopButton).performClick();
+        assertEquals(0, reminderAlarms());
+    }
+
     @Test
     public void alarmOfTenHoursOrMoreIsRefusedAndThePickerPutBack() {
         openTimer();

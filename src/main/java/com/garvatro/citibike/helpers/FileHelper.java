@@ -3,6 +3,7 @@ package com.garvatro.citibike.helpers;
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -12,6 +13,19 @@ import java.io.InputStream;
  * Reads and writes whole text files as UTF-8 in one piece.
  */
 public class FileHelper {
+
+	/**
+	 * Closes the stream if there is one; a failure to close is only printed.
+	 */
+	public static void close(Closeable stream) {
+		if (stream == null)
+			return;
+		try {
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 
 	/**
 	 * Reads until read returns 0 or -1; the caller owns the stream and must close it.
@@ -29,11 +43,12 @@ public class FileHelper {
 	}
 
     /**
-     * Returns null on any failure, including a missing file; the input stream is not closed.
+     * Returns null on any failure, including a missing file.
      */
     public static String readTextFromInternalStorage(String filename, Context mContext){
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = mContext.openFileInput(filename);
+            fis = mContext.openFileInput(filename);
             ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             for (;;) {
@@ -45,6 +60,8 @@ public class FileHelper {
             return new String(byteOutputStream.toByteArray(), "UTF8");
         } catch(Exception ex){
             ex.printStackTrace();
+        } finally {
+            close(fis);
         }
         return null;
     }
@@ -53,8 +70,9 @@ public class FileHelper {
      * MODE_PRIVATE replaces any earlier content; false means an exception occurred.
      */
     public static boolean writeTextToInternalStorage(String filename, String content, Context mContext){
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
+            fos = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
             // getBytes uses the platform charset while the reader decodes UTF-8, so both must
             // agree for non-ASCII text.
             fos.write(content.getBytes());
@@ -62,6 +80,8 @@ public class FileHelper {
             return true;
         } catch(Exception ex){
             ex.printStackTrace();
+        } finally {
+            close(fos);
         }
         return false;
     }

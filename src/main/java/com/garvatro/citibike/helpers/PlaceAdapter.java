@@ -337,12 +337,15 @@ public class PlaceAdapter extends ArrayAdapter<Place> {
 					{
 						holder.distanceUnits.setVisibility(View.VISIBLE);
 
-						// Units are only set for kilometers; miles rely on the layout's default
-						// text.
+						// Set both ways, since a recycled row may still show the other unit.
 						if(!setting)
 						{
 							// display in kilometers
 							holder.distanceUnits.setText(R.string.distance_kilometer);
+						}
+						else
+						{
+							holder.distanceUnits.setText(R.string.distance_mile);
 						}
 
 					}
@@ -409,11 +412,10 @@ public class PlaceAdapter extends ArrayAdapter<Place> {
 
 	@Override
 	public void remove(Place object) {
-		// The master list always exists, so only it loses the item; the active list keeps the item
-		// until the next filter or replace.
+		// Both lists lose the item, as add() puts it in both, so the row goes at the next redraw.
 		if(mOriginalObjects != null)
 			mOriginalObjects.remove(object);
-		else
+		if(objects != null)
 			objects.remove(object);
 		
 		notifyDataSetChanged();
