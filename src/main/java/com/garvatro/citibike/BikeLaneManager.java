@@ -7,10 +7,12 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.garvatro.citibike.helpers.FileHelper;
 import com.garvatro.citibike.models.BikeLane;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,7 +61,8 @@ public class BikeLaneManager extends SQLiteOpenHelper {
 		OutputStream outputStream = null;
 		try {
 			inputStream = mContext.getAssets().open(DATABASE_NAME);
-			// Path to the database in the system
+			// Path to the database in the system; its folder does not exist yet on a first install
+			new File(databaseFilePath).getParentFile().mkdirs();
 			outputStream = new FileOutputStream(databaseFilePath);
 
 			// transfer bytes from the inputfile to the outputfile
@@ -78,6 +81,9 @@ public class BikeLaneManager extends SQLiteOpenHelper {
 			// A failed copy is only logged; open() then runs against whatever file is already on
 			// disk.
 			e.printStackTrace();
+		} finally {
+			FileHelper.close(inputStream);
+			FileHelper.close(outputStream);
 		}
 	}
 

@@ -374,7 +374,7 @@ OnInfoWindowClickListener, PlaceDataObserver, OnMarkerClickListener, OnMapClickL
 		String s = "";
 		if (!TextUtils.isEmpty(si.type) &&
 				!"null".equalsIgnoreCase(si.type)) {
-			s = si.type + ", ";
+			s = si.type;
 		}
 
 		String dollers = "";
@@ -382,6 +382,9 @@ OnInfoWindowClickListener, PlaceDataObserver, OnMarkerClickListener, OnMapClickL
 			dollers = "";
 		} else {
 			dollers = getPriceAsDollers(si.price);
+		}
+		if (!s.isEmpty() && !dollers.isEmpty()) {
+			s += ", ";
 		}
 		s += dollers;
 
@@ -1185,8 +1188,11 @@ OnInfoWindowClickListener, PlaceDataObserver, OnMarkerClickListener, OnMapClickL
 	 * Renders route-specific items on the map (connecting lines, start/end labels, station icons)
 	 */
 	public void renderRoute(RouteResult result) {
-		// Clears any earlier route before its fields are overwritten by the new one.
-		clearRoute();
+		// Clears any earlier route at once, before its fields are overwritten by the new one; the
+		// camera moves to the new route below.
+		if (showingRoute) {
+			removeRouteItems();
+		}
 
 		currentRoute = result;
 		showingRoute = true;

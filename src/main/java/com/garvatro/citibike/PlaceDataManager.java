@@ -236,7 +236,9 @@ public class PlaceDataManager implements PlaceDataListener, PlaceDataProvider
     @Override
     public void addPlaceDataObserver(PlaceDataObserver observer)
     {
-        observers.add(observer);
+        // A screen registers again each time its view is made; it is kept once.
+        if (!observers.contains(observer))
+            observers.add(observer);
     }
 
     @Override
@@ -463,6 +465,8 @@ public class PlaceDataManager implements PlaceDataListener, PlaceDataProvider
     {
         public int compare(Place o1, Place o2)
         {
+            if (!o1.hasDistance && !o2.hasDistance)
+                return 0;
             if (!o2.hasDistance)
                 return 1;
             if (!o1.hasDistance)

@@ -7,11 +7,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.view.View;
+
+import com.garvatro.citibike.helpers.CustomRatingBar;
 
 import com.garvatro.citibike.models.Place;
+import com.garvatro.citibike.models.transport.ObjectMapper;
 import com.garvatro.citibike.tasks.PlaceDataParseTask;
 import com.garvatro.citibike.tasks.ScoopDataParseTask;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -97,6 +102,39 @@ public class PlaceDataRulesTest {
         assertEquals(1, locations.size());
         assertEquals(Place.TYPE_COFFEE, locations.get(0).placeType);
         assertNotSame(oldCafe, locations.get(0));
+    }
+
+    @Test
+    public void aPoiWithoutACategoryIsReadAsAGenericPlace() throws Exception {
+        JSONObject address = new JSONObject().put("address1", "1 A St").put("latitude", 40.73).put("longitude", -73.99);
+        Place place = ObjectMapper.createScoopPlace(new JSONObject().put("id", "sp-3").put("title", "Kiosk").put("address", address));
+        assertEquals(Place.TYPE_GENERIC, place.placeType);
+    }
+
+    @Test
+    public void equalStationsHashAlikeAndPlacesWithoutADistanceCompareBothWays() {
+        Place station = station(4, 1, 1);
+        Place renamed = new Place(4, "Renamed", "Elsewhere", station.point, true, 0, 0);
+        assertEquals(station, renamed);
+        assertEquals(station.hashCode(), renamed.hashCode());
+        Place other = station(5, 1, 1);
+        assertEquals(-Integer.signum(station.compareTo(other)), Integer.signum(other.compareTo(station)));
+    }
+
+    @Test
+    public void ratingBarShowsAgainAfterAZeroRating() {
+        CustomRatingBar stars = new CustomRatingBar(app);
+        stars.setRatings(2.5f);
+        stars.setRatings(0f);
+        stars.setRatings(2.5f);
+        assertEquals(View.VISIBLE, stars.getVisibility());
+        assertEquals(3, stars.getChildCount());
+    }
+
+    @Test
+    public void bikeLanesOpenOnAFirstInstall() {
+        LatLngBounds unionSquare = new LatLngBounds(new LatLng(40.72, -74.0), new LatLng(40.75, -73.98));
+        assertFalse(new BikeLaneManager(app).getLanes(unionSquare).isEmpty());
     }
 
     @Test

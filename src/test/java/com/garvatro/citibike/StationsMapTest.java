@@ -186,6 +186,9 @@ public class StationsMapTest {
 
     @Test
     public void locationButtonMovesToDeviceLocation() {
+        // on a recreated screen too, whose map the helper is handed
+        activity = AppHarness.launch();
+        map = map(activity);
         AppHarness.showUnionSquare(map, 13);
         activity.findViewById(R.id.map_button_currentlocation).performClick();
         assertEquals(new LatLng(AppHarness.UNION_SQUARE_LAT, AppHarness.UNION_SQUARE_LNG), map.getCameraPosition().target);

@@ -27,6 +27,7 @@ public class CustomRatingBar extends LinearLayout {
     public void setRatings(float ratings){
         if(ratings == 0f){
             setVisibility(View.GONE);
+            mRatings = 0f;
         } else if(mRatings != ratings){
             setVisibility(View.VISIBLE);
             mRatings = ratings;

@@ -74,8 +74,8 @@ public class FooterView extends LinearLayout {
             int topMargin = params.topMargin;
             int bottomMargin = params.bottomMargin;
 
-            // expand the footer to the bottom of the page, accounting for the current footer height
-            int footerHeight = windowHeight - locationOnScreen[1] + getHeight();
+            // expand the footer from its top to the bottom of the page
+            int footerHeight = windowHeight - locationOnScreen[1];
 
             // Never shrink below the current height, e.g. when the view starts past the window
             // bottom.

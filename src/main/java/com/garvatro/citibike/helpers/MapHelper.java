@@ -28,8 +28,8 @@ public class MapHelper {
     private static final int DEFAULT_MAP_ANIMATION_SPEED = 300;
 
     /**
-     * Singleton; the map and context passed to later calls are ignored, so mMap stays the first
-     * map.
+     * Singleton; later calls hand it the current map, so a recreated activity's map is the one
+     * moved.
      */
     private static MapHelper mapHelper;
 	private GoogleMap mMap;
@@ -67,6 +67,8 @@ public class MapHelper {
 	public static MapHelper getMapHelper(GoogleMap googleMap, Context context){
 		if(mapHelper == null)
 			mapHelper = new MapHelper(googleMap, context);
+		else
+			mapHelper.mMap = googleMap;
 		
 		return mapHelper;
 	}
@@ -267,6 +269,7 @@ public class MapHelper {
         // If there is no fix yet, retrying keeps a hold on the activity until clearGpsChecker
         // runs.
         if(!moveToCurrentLocation()){
+            gpsFailures = 0;
             gpsActivity = activity;
             nogpsHandler = new Handler();
             nogpsHandler.postDelayed(m_gpsChecker, GPS_CHECK_INTERVAL);
@@ -289,8 +292,6 @@ public class MapHelper {
             // When we don't obtain gps, we should notify the user
             if (!moveToCurrentLocation()) {
                 gpsFailures++;
-                // gpsFailures is never reset, so a second showStartView retry starts from the old
-                // count.
                 if(gpsFailures < MAX_GPS_FAILURES){
                     nogpsHandler.postDelayed(m_gpsChecker, GPS_CHECK_INTERVAL);
                 } else {

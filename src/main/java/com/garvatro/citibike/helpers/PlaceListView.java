@@ -39,8 +39,7 @@ public class PlaceListView extends StaticListView {
 	public void onItemClick(int index)
 	{
 		// The index arrives already shifted by StaticListView.onClick, so one is taken off to
-		// reach the adapter position; a header or footer click can land outside the adapter's
-		// range.
+		// reach the adapter position; only rows get the click listener, not the header or footer.
 		Place place = (Place)mAdapter.getItem(index - 1);
 
 		if (mActionListener != null)

@@ -285,8 +285,11 @@ public class Place implements Comparable<Place> {
             return 0;
         }
         if (this.placeType == place.placeType) {
-            // Within one type, places without a distance sort after those with one; if neither has
-            // a distance the result depends on argument order.
+            // Within one type, places without a distance sort before those with one, and among
+            // themselves by id.
+            if (!this.hasDistance && !place.hasDistance) {
+                return Integer.compare(this.id, place.id);
+            }
             if (!place.hasDistance) {
                 return 1;
             }
@@ -471,6 +474,10 @@ public class Place implements Comparable<Place> {
 
     @Override
     public int hashCode() {
+        // Stations, helmet shops and branches are equal by type and id alone, so they hash by those.
+        if (this.placeType == 1 || this.placeType == 2 || this.placeType == 3) {
+            return 31 * this.placeType + this.id;
+        }
         int referenceHash = 0;
         int descriptionHash;
         if (this.description == null) {

@@ -52,12 +52,12 @@ public class ScoopPlace extends Place {
     }
 
     public static int getCategory(final String category) {
-        // Maps category names to Place type codes; anything else becomes generic (0), and a null
-        // category throws.
-        if (category.equalsIgnoreCase("Restaurants")) {
+        // Maps category names to Place type codes; anything else, a missing category too, becomes
+        // generic (0).
+        if ("Restaurants".equalsIgnoreCase(category)) {
             return 8;
         }
-        if (category.equalsIgnoreCase("Coffee")) {
+        if ("Coffee".equalsIgnoreCase(category)) {
             return 7;
         }
         return 0;

@@ -3,6 +3,7 @@ package com.garvatro.citibike.tasks;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.garvatro.citibike.helpers.FileHelper;
 import com.garvatro.citibike.interfaces.PlaceDataListener;
 
 import java.io.BufferedReader;
@@ -65,10 +66,11 @@ public class PlacesLoadTask extends AsyncTask<String, Void, Object> {
     protected Object doInBackground(String... params) {
         String link = params[0];
         URL url;
+        BufferedReader in = null;
         try {
             url = new URL(link);
             URLConnection conn = url.openConnection();
-            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String inputLine;
             StringBuffer response = new StringBuffer();
             // readLine strips the line breaks, so the lines are joined without them before
@@ -79,6 +81,8 @@ public class PlacesLoadTask extends AsyncTask<String, Void, Object> {
             return getObject(response.toString());
         } catch (IOException e) {
             Log.e(TAG, "doInBackground", e);
+        } finally {
+            FileHelper.close(in);
         }
         return null;
     }
