@@ -80,8 +80,9 @@ public class SearchEventReceiver
 		if (searchListAdapter != null) {
 			searchListAdapter.clear();
 			searchListAdapter.notifyDataSetChanged();
-			// Only the reference is dropped here. A running places task is not cancelled and may
-			// still call onMapPlaces.
+			// A running places task is cancelled, so it can't fill the cleared list later.
+			if (mapGetPlacesTask != null)
+				mapGetPlacesTask.cancel(true);
 			mapGetPlacesTask = null;
 		}
 
@@ -136,6 +137,9 @@ public class SearchEventReceiver
 		}
 		
 		int queryLength = queryText.length();
+		// A places request for a longer query is dropped once the text is shorter than that.
+		if (queryLength < 5 && mapGetPlacesTask != null)
+			mapGetPlacesTask.cancel(true);
 		if (queryLength == 0) {
 			searchListAdapter.clear();
 			//make sure we fire the first letter search event again...

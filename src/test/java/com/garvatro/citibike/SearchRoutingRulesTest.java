@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 
 import android.app.Application;
 
+import com.garvatro.citibike.helpers.PlaceAutoCompleteTextView;
 import com.garvatro.citibike.helpers.PlaceSearchResultAdapter;
 import com.garvatro.citibike.interfaces.RouteListener;
 import com.garvatro.citibike.models.Place;
@@ -18,6 +19,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,6 +45,11 @@ public class SearchRoutingRulesTest {
         assertEquals("Shop", longer.label);
         assertEquals("1 Main St", longer.description);
         assertEquals("", task.parsePlace("Alone").description);
+    }
+
+    @Test
+    public void searchFieldInflatesWithoutAnExpandedHint() {
+        assertNull(new PlaceAutoCompleteTextView<Place>(app, Robolectric.buildAttributeSet().build()).getHint());
     }
 
     @Test

@@ -78,9 +78,8 @@ implements OnEditorActionListener, OnFocusChangeListener, OnTouchListener, OnIte
         if(attrs != null){
             TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.com_garvatro_citibike_helpers_PlaceAutoCompleteTextView);
 
-            // Attribute index 0 is the expanded hint; wrapping it in new String throws if the
-            // attribute is absent.
-            expandedHintText = new String(styledAttrs.getString(0));
+            // Attribute index 0 is the expanded hint; it stays null when the layout leaves it out.
+            expandedHintText = styledAttrs.getString(0);
 
             styledAttrs.recycle();
         }
@@ -159,6 +158,10 @@ implements OnEditorActionListener, OnFocusChangeListener, OnTouchListener, OnIte
             else if(afterTouchAdapter != null) {
                 setAdapter(afterTouchAdapter);
             }
+
+            // A places request for a longer query is dropped once the text is shorter than that.
+            if(len < 5 && mapGetPlacesTask != null)
+                mapGetPlacesTask.cancel(true);
 
             // The first character loads stations and non-stations from the provider, only when
             // that character changes.

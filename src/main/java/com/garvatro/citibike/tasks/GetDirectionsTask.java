@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import com.garvatro.citibike.PlaceDataManager;
+import com.garvatro.citibike.helpers.FileHelper;
 import com.garvatro.citibike.interfaces.RouteListener;
 import com.garvatro.citibike.models.Place;
 import com.garvatro.citibike.models.RouteResult;
@@ -53,6 +54,7 @@ public class GetDirectionsTask extends AsyncTask<Place,Void,RouteResult> {
      */
     private boolean addDirections (RouteResult result, String mode, LatLng startP, LatLng endP) {
 
+        BufferedReader reader = null;
         try {
 
             Double startLat = startP.latitude;
@@ -69,7 +71,7 @@ public class GetDirectionsTask extends AsyncTask<Place,Void,RouteResult> {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(60000);
             conn.setReadTimeout(60000);
-            BufferedReader reader=new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            reader=new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuffer jsonBuf=new StringBuffer();
             String line = "";
             while((line=reader.readLine())!=null) {
@@ -136,7 +138,9 @@ public class GetDirectionsTask extends AsyncTask<Place,Void,RouteResult> {
         catch (Exception e) {
             e.printStackTrace();
             return false;
-        } 
+        } finally {
+            FileHelper.close(reader);
+        }
 
     }
     @Override

@@ -3,6 +3,7 @@ package com.garvatro.citibike.tasks;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.garvatro.citibike.helpers.FileHelper;
 import com.garvatro.citibike.interfaces.ActionListener;
 import com.garvatro.citibike.interfaces.PlaceEventListener;
 import com.garvatro.citibike.models.Place;
@@ -61,6 +62,7 @@ public class MapGeocodeTask extends AsyncTask<String, Void, Place> {
             return null;
         }
 
+        BufferedReader reader = null;
         try {
             URL url;
             switch (codeType) {
@@ -86,7 +88,7 @@ public class MapGeocodeTask extends AsyncTask<String, Void, Place> {
                     return null;
             }
             URLConnection conn = url.openConnection();
-            BufferedReader reader=new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            reader=new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuffer jsonBuf=new StringBuffer();
             String line;
             while((line=reader.readLine())!=null)
@@ -141,6 +143,8 @@ public class MapGeocodeTask extends AsyncTask<String, Void, Place> {
             Log.e(TAG, "MapGetPlaces : doInBackground", e);
         } catch (JSONException e) {
             Log.e(TAG, "MapGetPlaces : doInBackground", e);
+        } finally {
+            FileHelper.close(reader);
         }
         return null;
     }

@@ -3,6 +3,7 @@ package com.garvatro.citibike.tasks;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.garvatro.citibike.helpers.FileHelper;
 import com.garvatro.citibike.models.Place;
 
 import java.io.BufferedReader;
@@ -53,6 +54,7 @@ public class MapGetPlaces extends AsyncTask<String,Void,LinkedHashMap<String,Str
             if (params.length >= 4) {
                 location = "&location="+params[1]+","+params[2]+"&radius="+params[3];
             }
+            BufferedReader reader = null;
             try {
                 URL url = new URL("https://maps.googleapis.com/maps/api/place/autocomplete/json?input="
                         +URLEncoder.encode(searchString.toString(), "UTF-8")
@@ -62,7 +64,7 @@ public class MapGetPlaces extends AsyncTask<String,Void,LinkedHashMap<String,Str
                 URLConnection conn = url.openConnection();
                 conn.setConnectTimeout(60000);
                 conn.setReadTimeout(60000);
-                BufferedReader reader=new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                reader=new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuffer jsonBuf=new StringBuffer();
                 String line;
                 while((line=reader.readLine())!=null)
@@ -83,6 +85,8 @@ public class MapGetPlaces extends AsyncTask<String,Void,LinkedHashMap<String,Str
                 Log.e(TAG, "MapGetPlaces : doInBackground", e);
             } catch (JSONException e) {
                 Log.e(TAG, "MapGetPlaces : doInBackground", e);
+            } finally {
+                FileHelper.close(reader);
             }
         }
         return obvs;
