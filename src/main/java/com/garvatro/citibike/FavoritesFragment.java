@@ -229,7 +229,7 @@ public class FavoritesFragment extends ListFragment implements TabHost.OnTabChan
 		// Citi branches (type 3) are named by their description
 		String message = "";
 		// Type 3 places show their description in the dialog; all other types show the label.
-		if (place.placeType == 3)
+		if (place.placeType == Place.TYPE_BRANCH)
 			message = getString(R.string.favorites_delete_dialog_message, place.description);
 		else
 			message = getString(R.string.favorites_delete_dialog_message, place.label);
@@ -308,14 +308,14 @@ public class FavoritesFragment extends ListFragment implements TabHost.OnTabChan
 			EasyTracker.getTracker().sendView("favorites_stations");
 			
 			favoritesAdapter
-				.filterByType(1);
+				.filterByType(Place.TYPE_STATION);
             mHeaderText.setText(R.string.favorites_stations_header);
         } else if (tabId.equals("places")){
         	
 			EasyTracker.getTracker().sendView("favorites_places");
 			
 			favoritesAdapter
-				.filterByNotType(1);
+				.filterByNotType(Place.TYPE_STATION);
 			mHeaderText.setText(R.string.favorites_places_header);
 		} else {
 			

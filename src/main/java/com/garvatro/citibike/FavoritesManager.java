@@ -136,16 +136,16 @@ public class FavoritesManager extends SQLiteOpenHelper implements FavoriteListen
 		synchronized (this) {
 			
 			switch (place.placeType) {
-			case 0:
+			case Place.TYPE_GENERIC:
 				EasyTracker.getTracker().sendEvent("Favorites", "Add", "Google Place", 0L);
 				break;
-			case 1:
+			case Place.TYPE_STATION:
 				EasyTracker.getTracker().sendEvent("Favorites", "Add", "Station", 0L);
 				break;
-			case 2:
+			case Place.TYPE_HELMET:
 				EasyTracker.getTracker().sendEvent("Favorites", "Add", "Bike Shop", 0L);
 				break;
-			case 3:
+			case Place.TYPE_BRANCH:
 				EasyTracker.getTracker().sendEvent("Favorites", "Add", "Citi Branch", 0L);
 				break;
 			}
@@ -198,11 +198,11 @@ public class FavoritesManager extends SQLiteOpenHelper implements FavoriteListen
 				int placeType = favorite.placeType;
 				// Only types the provider can look up are refreshed; type 0 rows are returned as
 				// stored.
-				if (placeType == 1 || 
-						placeType == 3 || 
-						placeType == 2 || 
-						placeType == 7 || 
-						placeType == 8) {
+				if (placeType == Place.TYPE_STATION || 
+						placeType == Place.TYPE_BRANCH || 
+						placeType == Place.TYPE_HELMET || 
+						placeType == Place.TYPE_COFFEE || 
+						placeType == Place.TYPE_RESTURANT) {
 					
 					// Get latest place version
 					Place updatedPlace = mPlaceDataProvider.getPlace(favorite.placeType, favorite.id);
@@ -226,7 +226,7 @@ public class FavoritesManager extends SQLiteOpenHelper implements FavoriteListen
 					}
 					
 					// Assume it hasn't changed unless it is bike station
-					else if (favorite.placeType == 1) {
+					else if (favorite.placeType == Place.TYPE_STATION) {
 						// Unchanged stations still need live bike data, so they are reloaded
 						// through the provider.
 						favorite = mPlaceDataProvider.getBikeData(favorite);
@@ -254,7 +254,7 @@ public class FavoritesManager extends SQLiteOpenHelper implements FavoriteListen
 		//This can check for bike stations, branches, and favorite locations (where placeTypeId = 0)
 		String sql;
 		String args[];
-		if (place.placeType == 0) {
+		if (place.placeType == Place.TYPE_GENERIC) {
 			// Type 0 places have no stable id and are matched by label plus coordinates, compared
 			// as numbers.
 			sql = "select 1 from " + FAVORITES_TABLE_NAME +
@@ -312,23 +312,23 @@ public class FavoritesManager extends SQLiteOpenHelper implements FavoriteListen
 	public boolean removeFavorite(final Place place) {
 		
 		switch (place.placeType) {
-		case 0:
+		case Place.TYPE_GENERIC:
 			EasyTracker.getTracker().sendEvent("Favorites", "Delete", "Google Place", 0L);
 			break;
-		case 1:
+		case Place.TYPE_STATION:
 			EasyTracker.getTracker().sendEvent("Favorites", "Delete", "Station", 0L);
 			break;
-		case 2:
+		case Place.TYPE_HELMET:
 			EasyTracker.getTracker().sendEvent("Favorites", "Delete", "Bike Shop", 0L);
 			break;
-		case 3:
+		case Place.TYPE_BRANCH:
 			EasyTracker.getTracker().sendEvent("Favorites", "Delete", "Citi Branch", 0L);
 			break;
 		}
 		
 		String sql;
 		String []args;
-		if (place.placeType == 0) {
+		if (place.placeType == Place.TYPE_GENERIC) {
 			sql = COLUMN_TYPE + " = " + place.placeType + " AND " + 
 					COLUMN_LABEL + " = ? " +
 					"AND " + COLUMN_LAT + " = CAST(? AS REAL) " + 

@@ -8,10 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.garvatro.citibike.helpers.ViewHelper;
+import com.garvatro.citibike.models.Place;
 
 /**
- * Toggle buttons for map layers; indexes into the manager's layers array match place types where
- * shown, with 5 used for bike lanes.
+ * Toggle buttons for map layers; indexes into the manager's layers array are place types, with
+ * TYPE_LANE used for bike lanes.
  */
 public class LayersFragment extends Fragment implements View.OnClickListener{
 	
@@ -39,22 +40,22 @@ public class LayersFragment extends Fragment implements View.OnClickListener{
 	public void onClick(final View v) {
 		switch (v.getId()) {
 		case R.id.layer_citi_branches:
-			togglePlaceLayer(v, 3);
+			togglePlaceLayer(v, Place.TYPE_BRANCH);
 			break;
 		case R.id.layer_restaurants:
-			togglePlaceLayer(v, 8);
+			togglePlaceLayer(v, Place.TYPE_RESTURANT);
 			break;
 		case R.id.layer_coffee:
-			togglePlaceLayer(v, 7);
+			togglePlaceLayer(v, Place.TYPE_COFFEE);
 			break;
 		case R.id.layer_bike_helmets:		
-			togglePlaceLayer(v, 2);
+			togglePlaceLayer(v, Place.TYPE_HELMET);
 			break;
 		case R.id.layer_citi_bike_lanes:
-			togglePlaceLayer(v, 5);
+			togglePlaceLayer(v, Place.TYPE_LANE);
 			// Bike lanes are drawn or cleared right away, unlike the other layers, which only
 			// change their flag here.
-			if (mMapPlaceManager.layers[5]) {
+			if (mMapPlaceManager.layers[Place.TYPE_LANE]) {
 				mMapPlaceManager.showBikeLanes();
 			}
 			else {
@@ -81,23 +82,23 @@ public class LayersFragment extends Fragment implements View.OnClickListener{
 		ViewHelper.setButtonClickHandler(this, (ViewGroup) baseView.findViewById(R.id.layers_main));
 		
 		//Primary places
-		if (mMapPlaceManager.layers[5]) {
+		if (mMapPlaceManager.layers[Place.TYPE_LANE]) {
 			ViewHelper.setBackground(baseView.findViewById(R.id.layer_citi_bike_lanes), layerActive);
 		}
 		
-		if (mMapPlaceManager.layers[2]) {
+		if (mMapPlaceManager.layers[Place.TYPE_HELMET]) {
 			ViewHelper.setBackground(baseView.findViewById(R.id.layer_bike_helmets), layerActive);
 		}
 		
-		if (mMapPlaceManager.layers[3]) {
+		if (mMapPlaceManager.layers[Place.TYPE_BRANCH]) {
 			ViewHelper.setBackground(baseView.findViewById(R.id.layer_citi_branches), layerActive);
 		}
 		
-		if (mMapPlaceManager.layers[7]) {
+		if (mMapPlaceManager.layers[Place.TYPE_COFFEE]) {
 			ViewHelper.setBackground(baseView.findViewById(R.id.layer_coffee), layerActive);
 		}
 		
-		if (mMapPlaceManager.layers[8]) {
+		if (mMapPlaceManager.layers[Place.TYPE_RESTURANT]) {
 			ViewHelper.setBackground(baseView.findViewById(R.id.layer_restaurants), layerActive);
 		}
 		

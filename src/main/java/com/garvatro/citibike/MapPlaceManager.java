@@ -142,16 +142,16 @@ OnInfoWindowClickListener, PlaceDataObserver, OnMarkerClickListener, OnMapClickL
 		// One visibility flag per place type, indexed by placeType; types 0, 1, 4 and 6 start
 		// visible. Every placeType must stay below 9 to be looked up here.
 		layers = new boolean[9];
-		layers[4] = true;
-		layers[1] = true;
-		layers[3] = false;
-		layers[2] = false;
+		layers[Place.TYPE_CURRENT_LOCATION] = true;
+		layers[Place.TYPE_STATION] = true;
+		layers[Place.TYPE_BRANCH] = false;
+		layers[Place.TYPE_HELMET] = false;
 		
-		layers[0] = true;
-		layers[5] = false;
-		layers[6] = true;
-		layers[7] = false;
-		layers[8] = false;
+		layers[Place.TYPE_GENERIC] = true;
+		layers[Place.TYPE_LANE] = false;
+		layers[Place.TYPE_FUELED] = true;
+		layers[Place.TYPE_COFFEE] = false;
+		layers[Place.TYPE_RESTURANT] = false;
 
 		bikeLaneManager = new BikeLaneManager(mContext);
 	}
@@ -199,7 +199,7 @@ OnInfoWindowClickListener, PlaceDataObserver, OnMarkerClickListener, OnMapClickL
 	 * Rebuilds the marker set for the current camera. Markers in visibleMarkers are keyed by the
 	 * place's index in mPlaceDataManager.locations, so any change to that list's order changes
 	 * which marker belongs to which place. Each place falls into exactly one branch, checked in
-	 * order: dropped pin, selected restroom or wifi, normal icon, clustered dock, or removal.
+	 * order: dropped pin, selected helmet shop or branch, normal icon, clustered dock, or removal.
 	 */
 	private void addItemsToMap() {
 		Projection proj = mMap.getProjection();
@@ -211,7 +211,7 @@ OnInfoWindowClickListener, PlaceDataObserver, OnMarkerClickListener, OnMapClickL
 				location = mPlaceDataManager.locations.get(i);
 				// Dropped pins ignore the layer flags and zoom level; they only follow the visible
 				// bounds.
-				if (location.placeType == 0) {
+				if (location.placeType == Place.TYPE_GENERIC) {
 					// Dropped pin
 					if (bounds.contains(location.point)) {
 						if (visibleMarkers.get(i) == null) {
@@ -223,8 +223,8 @@ OnInfoWindowClickListener, PlaceDataObserver, OnMarkerClickListener, OnMapClickL
 							visibleMarkers.remove(i);
 						}
 					}
-				} else if (location.equals(mSelectedPlace) && (location.placeType == 2 || location.placeType == 3)) {
-					// Selected restroom or wifi
+				} else if (location.equals(mSelectedPlace) && (location.placeType == Place.TYPE_HELMET || location.placeType == Place.TYPE_BRANCH)) {
+					// Selected helmet shop or branch
 					
 					if (visibleMarkers.get(i) == null) {
 						addMarker(location, i);

@@ -253,7 +253,7 @@ public class PlaceDataManager implements PlaceDataListener, PlaceDataProvider
             Locale defaultLocale = mContext.getResources().getConfiguration().locale;
 
             //handle scoop and other locations that don't have label
-            if (testPlace.placeType == 3)
+            if (testPlace.placeType == Place.TYPE_BRANCH)
             {
                 if (testPlace.description.toLowerCase(defaultLocale).contains(search.toLowerCase(defaultLocale)))
                 {
@@ -281,13 +281,13 @@ public class PlaceDataManager implements PlaceDataListener, PlaceDataProvider
             Locale defaultLocale = mContext.getResources().getConfiguration().locale;
 
             //handle scoop and other locations that don't have label
-            if (testPlace.placeType == 3
+            if (testPlace.placeType == Place.TYPE_BRANCH
                     && testPlace.description.toLowerCase(defaultLocale)
                         .contains(search.toLowerCase(defaultLocale)))
             {
                 results.add(testPlace);
             }
-            else if (testPlace.placeType == 2 &&
+            else if (testPlace.placeType == Place.TYPE_HELMET &&
                          testPlace.label.toLowerCase(defaultLocale)
                             .contains(search.toLowerCase(defaultLocale)))
             {
@@ -308,7 +308,7 @@ public class PlaceDataManager implements PlaceDataListener, PlaceDataProvider
             Place testPlace = locations.get(i);
             Locale defaultLocale = mContext.getResources().getConfiguration().locale;
 
-            if (testPlace.placeType == 1) {
+            if (testPlace.placeType == Place.TYPE_STATION) {
                 if (testPlace.label.toLowerCase(defaultLocale).contains(search.toLowerCase(defaultLocale))) {
                     results.add(testPlace);
                 }

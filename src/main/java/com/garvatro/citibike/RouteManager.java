@@ -83,7 +83,7 @@ public class RouteManager implements RouteListener {
 		ListView list = (ListView) mapRoute.findViewById(R.id.directionsList);
 
 		Place currentLocationData = new Place("Current Location", "",
-				mMapHelper.getCurrentLocation(), 4);
+				mMapHelper.getCurrentLocation(), Place.TYPE_CURRENT_LOCATION);
 		
 		PlaceAutoCompleteTextView startView = (PlaceAutoCompleteTextView) mapRoute
 				.findViewById(R.id.startAddress);
@@ -295,7 +295,7 @@ public class RouteManager implements RouteListener {
 			TextView loadingText = (TextView) loader.findViewById(R.id.loadingText);
 		    loadingText.setText("Calculating");
 		    
-		    Place currentLocationData = new Place("Current Location", "", mMapHelper.getCurrentLocation(), 4);
+		    Place currentLocationData = new Place("Current Location", "", mMapHelper.getCurrentLocation(), Place.TYPE_CURRENT_LOCATION);
 
 			// pass route listener, loader view, place data manager, onBike
 			GetDirectionsTask task = new GetDirectionsTask(this,
@@ -312,7 +312,7 @@ public class RouteManager implements RouteListener {
 		PlaceAutoCompleteTextView endView = (PlaceAutoCompleteTextView) mapRoute
 				.findViewById(R.id.endAddress);
 
-		Place currentLocationData = new Place("Current Location", "", mMapHelper.getCurrentLocation(), 4);
+		Place currentLocationData = new Place("Current Location", "", mMapHelper.getCurrentLocation(), Place.TYPE_CURRENT_LOCATION);
 		PlaceSearchResultAdapter startPlacesAdapter = new PlaceSearchResultAdapter(mActivity,
 				R.layout.search_results_row, currentLocationData);
 		PlaceSearchResultAdapter endPlacesAdapter = new PlaceSearchResultAdapter(mActivity,

@@ -102,9 +102,8 @@ public class StationsFragment extends ListFragment implements PlaceDataObserver 
 	@Override
 	public void onPlaceDataUpdate() {
 		LatLng currentLocation = mMapHelper.getCurrentLocation();
-		// Asks the provider for places near the current location, with 10 and 1 passed straight
-		// through as arguments.
-		mNearbyPlaces = mPlaceDataManager.getNearbyPlaces(currentLocation, 10, 1);
+		// Asks the provider for the 10 stations nearest the current location.
+		mNearbyPlaces = mPlaceDataManager.getNearbyPlaces(currentLocation, 10, Place.TYPE_STATION);
 		
 		// Before the adapter exists only mNearbyPlaces is updated; onActivityCreated picks it up
 		// later.

@@ -272,7 +272,7 @@ public class PlaceAdapter extends ArrayAdapter<Place> {
 				holder.label.setText(cur.label);
 
 			// Station and active
-			if(cur.placeType == 1 && cur.isActive)
+			if(cur.placeType == Place.TYPE_STATION && cur.isActive)
 			{
 				if(holder.bikes != null)
 					holder.bikes.setText(cur.bikesAvailable + "");
@@ -289,7 +289,7 @@ public class PlaceAdapter extends ArrayAdapter<Place> {
 
 			}
 			// Station and in-active
-			else if(cur.placeType == 1 && !cur.isActive)
+			else if(cur.placeType == Place.TYPE_STATION && !cur.isActive)
 			{
 				if(holder.bikeInfoContainer != null)
 					holder.bikeInfoContainer.setVisibility(View.GONE);

@@ -119,7 +119,7 @@ implements OnEditorActionListener, OnFocusChangeListener, OnTouchListener, OnIte
         setPlace(place);
 
         if(mExcludeAdapter != null)
-            mExcludeAdapter.excludeCurrentLocation(place.placeType == 4);
+            mExcludeAdapter.excludeCurrentLocation(place.placeType == Place.TYPE_CURRENT_LOCATION);
 
     }
 
@@ -251,7 +251,7 @@ implements OnEditorActionListener, OnFocusChangeListener, OnTouchListener, OnIte
         mExcludeAdapter = excludeAdapter;
 
         // selectedPlace must be set through setPlace before this call, or this throws.
-        if(selectedPlace.placeType == 4)
+        if(selectedPlace.placeType == Place.TYPE_CURRENT_LOCATION)
             afterTouchAdapter.excludeCurrentLocation(false);
 
         afterTouchAdapter.setExcludedAdapter(excludeAdapter);
@@ -287,7 +287,7 @@ implements OnEditorActionListener, OnFocusChangeListener, OnTouchListener, OnIte
 
             // The current location gets its own color and is the one place that does not need
             // geocoding.
-            if(selectedPlace.placeType == 4)
+            if(selectedPlace.placeType == Place.TYPE_CURRENT_LOCATION)
             {
                 setTextColor(getResources().getColor(R.color.current_location_text));
                 excludeCurrentLocation = true;

@@ -71,9 +71,9 @@ public class PlaceSearchResultAdapter extends ArrayAdapter<Place>
   }
 
   /**
-   * Places of type 3 are matched on their description and every other type on its label. The
-   * filter string must already be lowercased in mLocale, because only the field is lowercased
-   * here. Type 4 is skipped while the current location is excluded.
+   * Branches are matched on their description and every other type on its label. The filter
+   * string must already be lowercased in mLocale, because only the field is lowercased here. The
+   * current location is skipped while it is excluded.
    */
   private void copyFilteredItems(String filter, Collection<Place> data, List<Place> filteredItems)
   {
@@ -82,7 +82,7 @@ public class PlaceSearchResultAdapter extends ArrayAdapter<Place>
       for (Place p : data)
       {
       	String filterField;
-      	if (p.placeType == 3)
+      	if (p.placeType == Place.TYPE_BRANCH)
       	{
       		filterField = p.description;
       	}
@@ -92,7 +92,7 @@ public class PlaceSearchResultAdapter extends ArrayAdapter<Place>
       	}
       	 
         if (filterField.toLowerCase(mLocale).contains(filter) &&
-            !(mExcludeCurrentLocation && p.placeType == 4))
+            !(mExcludeCurrentLocation && p.placeType == Place.TYPE_CURRENT_LOCATION))
         {
         	filteredItems.add(p);
         }
@@ -289,9 +289,9 @@ public class PlaceSearchResultAdapter extends ArrayAdapter<Place>
         holder.label.setText(place.label);
       }
 
-      // An active place of type 1 shows bike and dock counts and hides the description. An
-      // inactive one shows the inactive text instead.
-      if (place.placeType == 1 && place.isActive)
+      // An active station shows bike and dock counts and hides the description. An inactive one
+      // shows the inactive text instead.
+      if (place.placeType == Place.TYPE_STATION && place.isActive)
       {
         if (holder.bikes != null)
         {
@@ -314,7 +314,7 @@ public class PlaceSearchResultAdapter extends ArrayAdapter<Place>
         }
       }
       
-      else if (place.placeType == 1 && !place.isActive){
+      else if (place.placeType == Place.TYPE_STATION && !place.isActive){
     	  holder.bikeInfoContainer.setVisibility(View.GONE);
           if (holder.description != null)
           {

@@ -49,7 +49,7 @@ public class Place implements Comparable<Place> {
         this.docksAvailable = 0;
         this.distance = 0.0;
         this.hasDistance = false;
-        this.placeType = 0;
+        this.placeType = TYPE_GENERIC;
         this.iconId = 0;
         this.currentIconId = 0;
         this.referenceId = null;
@@ -66,7 +66,7 @@ public class Place implements Comparable<Place> {
         this.docksAvailable = docksAvailable;
         // This constructor always makes a station (type 1), whatever the flags say, so the station
         // icon rules apply.
-        this.placeType = 1;
+        this.placeType = TYPE_STATION;
         this.setDefaultIcon();
     }
 
@@ -76,7 +76,7 @@ public class Place implements Comparable<Place> {
         this.docksAvailable = 0;
         this.distance = 0.0;
         this.hasDistance = false;
-        this.placeType = 0;
+        this.placeType = TYPE_GENERIC;
         this.iconId = 0;
         this.currentIconId = 0;
         this.referenceId = null;
@@ -92,10 +92,10 @@ public class Place implements Comparable<Place> {
         this.point = point;
         // The exact label "Current Location" overrides the given type; a null label throws here.
         if (label.equals("Current Location")) {
-            this.placeType = 4;
+            this.placeType = TYPE_CURRENT_LOCATION;
         }
         else if (this.isLocationOfFueled(label, address, point)) {
-            this.placeType = 6;
+            this.placeType = TYPE_FUELED;
         }
         else {
             this.placeType = placeType;
@@ -111,7 +111,7 @@ public class Place implements Comparable<Place> {
         this.docksAvailable = 0;
         this.distance = 0.0;
         this.hasDistance = false;
-        this.placeType = 0;
+        this.placeType = TYPE_GENERIC;
         this.iconId = 0;
         this.currentIconId = 0;
         this.referenceId = null;
@@ -141,7 +141,7 @@ public class Place implements Comparable<Place> {
         this.docksAvailable = 0;
         this.distance = 0.0;
         this.hasDistance = false;
-        this.placeType = 0;
+        this.placeType = TYPE_GENERIC;
         this.iconId = 0;
         this.currentIconId = 0;
         this.referenceId = null;
@@ -153,10 +153,10 @@ public class Place implements Comparable<Place> {
         description = formatAddress(address);
         this.point = point;
         if (label.equals("Current Location")) {
-            this.placeType = 4;
+            this.placeType = TYPE_CURRENT_LOCATION;
         }
         else if (this.isLocationOfFueled(label, address, point)) {
-            this.placeType = 6;
+            this.placeType = TYPE_FUELED;
         }
         else {
             this.placeType = placeType;
@@ -177,16 +177,16 @@ public class Place implements Comparable<Place> {
             default: {
                 return R.drawable.icon_lg_pin_generic_stop;
             }
-            case 6: {
+            case TYPE_FUELED: {
                 return R.drawable.fueled;
             }
-            case 2: {
+            case TYPE_HELMET: {
                 return R.drawable.icon_sm_pin_helmet_stop;
             }
-            case 3: {
+            case TYPE_BRANCH: {
                 return R.drawable.icon_sm_pin_citibranch_stop;
             }
-            case 1: {
+            case TYPE_STATION: {
                 if (!this.isActive) {
                     return R.drawable.icon_md_pin_station_closed_stop;
                 }
@@ -229,10 +229,10 @@ public class Place implements Comparable<Place> {
             default: {
                 return type;
             }
-            case 4: {
+            case TYPE_CURRENT_LOCATION: {
                 return -2;
             }
-            case 1: {
+            case TYPE_STATION: {
                 return -1;
             }
         }
@@ -243,16 +243,16 @@ public class Place implements Comparable<Place> {
             default: {
                 return R.drawable.icon_lg_pin_generic_start;
             }
-            case 6: {
+            case TYPE_FUELED: {
                 return R.drawable.fueled;
             }
-            case 2: {
+            case TYPE_HELMET: {
                 return R.drawable.icon_sm_pin_helmet_start;
             }
-            case 3: {
+            case TYPE_BRANCH: {
                 return R.drawable.icon_sm_pin_citibranch_start;
             }
-            case 1: {
+            case TYPE_STATION: {
                 if (!this.isActive) {
                     return R.drawable.icon_lg_pin_station_closed_start;
                 }
@@ -319,7 +319,7 @@ public class Place implements Comparable<Place> {
         else {
             final Place place = (Place) o;
             // Stations, helmet shops and branches are identified by type and id alone
-            if ((this.placeType == 1 || this.placeType == 2 || this.placeType == 3) && this.placeType == place.placeType && this.id == place.id) {
+            if ((this.placeType == TYPE_STATION || this.placeType == TYPE_HELMET || this.placeType == TYPE_BRANCH) && this.placeType == place.placeType && this.id == place.id) {
                 return true;
             }
             if (this.description == null) {
@@ -362,22 +362,22 @@ public class Place implements Comparable<Place> {
             default: {
                 return R.drawable.icon_lg_pin_generic;
             }
-            case 8: {
+            case TYPE_RESTURANT: {
                 return R.drawable.icon_lg_pin_restaurant;
             }
-            case 7: {
+            case TYPE_COFFEE: {
                 return R.drawable.icon_lg_pin_coffee;
             }
-            case 6: {
+            case TYPE_FUELED: {
                 return R.drawable.fueled;
             }
-            case 2: {
+            case TYPE_HELMET: {
                 return R.drawable.icon_lg_pin_helmet;
             }
-            case 3: {
+            case TYPE_BRANCH: {
                 return R.drawable.icon_lg_pin_citibranch;
             }
-            case 1: {
+            case TYPE_STATION: {
                 if (!this.isActive) {
                     return R.drawable.icon_lg_pin_station_closed;
                 }
@@ -430,22 +430,22 @@ public class Place implements Comparable<Place> {
             default: {
                 return R.drawable.icon_md_pin_generic;
             }
-            case 8: {
+            case TYPE_RESTURANT: {
                 return R.drawable.icon_sm_pin_restaurant;
             }
-            case 7: {
+            case TYPE_COFFEE: {
                 return R.drawable.icon_sm_pin_coffee;
             }
-            case 6: {
+            case TYPE_FUELED: {
                 return R.drawable.fueled;
             }
-            case 2: {
+            case TYPE_HELMET: {
                 return R.drawable.icon_sm_pin_helmet;
             }
-            case 3: {
+            case TYPE_BRANCH: {
                 return R.drawable.icon_sm_pin_citibranch;
             }
-            case 1: {
+            case TYPE_STATION: {
                 if (!this.isActive) {
                     return R.drawable.icon_md_pin_station_closed;
                 }
@@ -475,7 +475,7 @@ public class Place implements Comparable<Place> {
     @Override
     public int hashCode() {
         // Stations, helmet shops and branches are equal by type and id alone, so they hash by those.
-        if (this.placeType == 1 || this.placeType == 2 || this.placeType == 3) {
+        if (this.placeType == TYPE_STATION || this.placeType == TYPE_HELMET || this.placeType == TYPE_BRANCH) {
             return 31 * this.placeType + this.id;
         }
         int referenceHash = 0;

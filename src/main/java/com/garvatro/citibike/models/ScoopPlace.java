@@ -55,12 +55,12 @@ public class ScoopPlace extends Place {
         // Maps category names to Place type codes; anything else, a missing category too, becomes
         // generic (0).
         if ("Restaurants".equalsIgnoreCase(category)) {
-            return 8;
+            return TYPE_RESTURANT;
         }
         if ("Coffee".equalsIgnoreCase(category)) {
-            return 7;
+            return TYPE_COFFEE;
         }
-        return 0;
+        return TYPE_GENERIC;
     }
 
     private static LatLng getLatLng(final Address address) {

@@ -148,8 +148,7 @@ public class GetDirectionsTask extends AsyncTask<Place,Void,RouteResult> {
         Place fromStart = null;
         Place fromEnd = null;
 
-        // placeType 1 marks a bike station
-        if (!mOnBike  &&  params[0].placeType != 1)   {   // not on a bike and not at a bike station: use the nearest start station
+        if (!mOnBike  &&  params[0].placeType != Place.TYPE_STATION)   {   // not on a bike and not at a bike station: use the nearest start station
             ArrayList<Place> list = mPlaceDataManager.getNearbyStartStations(params[0].point,1);
             if (list != null  &&  !list.isEmpty())
                 fromStart = list.get(0);
@@ -159,7 +158,7 @@ public class GetDirectionsTask extends AsyncTask<Place,Void,RouteResult> {
 
 
 
-        if (params[1].placeType == 1) {         // destination is itself a bike station
+        if (params[1].placeType == Place.TYPE_STATION) {         // destination is itself a bike station
             fromEnd = params[1];
         } else {
             ArrayList<Place> list = mPlaceDataManager.getNearbyEndStations(params[1].point,1);
@@ -182,7 +181,7 @@ public class GetDirectionsTask extends AsyncTask<Place,Void,RouteResult> {
                     return null;
                 }
 
-            } else if (!mOnBike  &&  params[0].placeType != 1) {      // start is not a bike station
+            } else if (!mOnBike  &&  params[0].placeType != Place.TYPE_STATION) {      // start is not a bike station
                 if (!addDirections(result, WALKING, params[0].point, fromStart.point)) {
                     return null;
                 }
@@ -193,7 +192,7 @@ public class GetDirectionsTask extends AsyncTask<Place,Void,RouteResult> {
 
                 result.steps.add(bikeS);
                 result.startStation = fromStart;
-                if (params[1].placeType != 1) {
+                if (params[1].placeType != Place.TYPE_STATION) {
                     if (!addDirections(result, BICYCLING, fromStart.point, fromEnd.point)) {
                         return null;
                     }
@@ -211,7 +210,7 @@ public class GetDirectionsTask extends AsyncTask<Place,Void,RouteResult> {
                     result.steps.add(bikeT);
                     result.endStation = fromEnd;
                 }
-            } else if (params[1].placeType != 1) {
+            } else if (params[1].placeType != Place.TYPE_STATION) {
                 if (!mOnBike)
                     result.startStation = fromStart;
 

@@ -136,8 +136,8 @@ public class MapGeocodeTask extends AsyncTask<String, Void, Place> {
             LatLng  latlng1 = new LatLng(Double.parseDouble(lat),Double.parseDouble(lng));
 
 
-            // The place type is 0, not a station.
-            return new Place(label,address,latlng1,0);
+            // A generic place, not a station.
+            return new Place(label,address,latlng1,Place.TYPE_GENERIC);
         }
         catch (IOException e) {
             Log.e(TAG, "MapGetPlaces : doInBackground", e);
@@ -161,7 +161,7 @@ public class MapGeocodeTask extends AsyncTask<String, Void, Place> {
                 if (place.description.length() > 0)
                     returnPlace.description = new String(place.description);
             } else {
-                returnPlace = new Place(place.label,place.description,place.point,0);
+                returnPlace = new Place(place.label,place.description,place.point,Place.TYPE_GENERIC);
             }
             if (mActionListener != null)
                 mActionListener.onPlaceRequest(returnPlace);

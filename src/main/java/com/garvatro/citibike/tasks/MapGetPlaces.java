@@ -155,7 +155,7 @@ public class MapGetPlaces extends AsyncTask<String,Void,LinkedHashMap<String,Str
                 r = tmp[1].trim()+","+tmp[2];
                 break;
         }
-        place = new Place(tmp[0], r, null, 0);
+        place = new Place(tmp[0], r, null, Place.TYPE_GENERIC);
 
         return place;
     }

@@ -92,7 +92,7 @@ public class PlaceDataParseTask extends AsyncTask<JSONObject, Void, Long> {
             }
             //all that is left in our currentObjectRef should be our deleted objects
             for (Place station : currentObjectsRef) {
-                //we no longer have this station referenced, currently doing this solely for stations (placeType = 1)
+                //we no longer have this station referenced, currently doing this solely for stations (Place.TYPE_STATION)
                 this.locations.remove(station);
             }
 

@@ -87,7 +87,7 @@ public class PlaceDataRefreshParseTask extends AsyncTask<JSONObject, Void, Long>
                                 Place.TYPE_BRANCH
                         );
                         break;
-                    // Unknown types are built with place type 0, which will not match
+                    // Unknown types are built as generic places, which will not match
                     // placeUpdateType, so they are never pruned by this task.
                     default:
                         newLocation = new Place(
@@ -95,7 +95,7 @@ public class PlaceDataRefreshParseTask extends AsyncTask<JSONObject, Void, Long>
                                 locationObject.getString("label"),
                                 "",
                                 new LatLng(locationObject.getDouble("latitude"), locationObject.getDouble("longitude")),
-                                0
+                                Place.TYPE_GENERIC
                         );
                         break;
                 }

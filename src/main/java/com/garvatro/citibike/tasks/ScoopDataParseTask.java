@@ -45,10 +45,10 @@ public class ScoopDataParseTask extends AsyncTask<JSONArray, Void, Boolean> {
         try {
             //new list whose purpose is to be initially populated with all of the current objects in the locations object
             List<Place> currentObjectsRef = new ArrayList<Place>();
-            // Scoop places have place type 7 or 8; only these are candidates for removal.
+            // Scoop places are coffee shops or restaurants; only these are candidates for removal.
             for (Place station : this.locations) {
                 //initially let's make the assumption that all of these stations are not in the data. Use those that are, and remove the rest
-                if (station.placeType == 7 || station.placeType == 8)
+                if (station.placeType == Place.TYPE_COFFEE || station.placeType == Place.TYPE_RESTURANT)
                     currentObjectsRef.add(station);
             }
             //process each station into the objects we want
