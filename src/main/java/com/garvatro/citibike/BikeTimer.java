@@ -47,7 +47,7 @@ public class BikeTimer extends NotifyTimer implements BikeTimerActionListener {
 		mListeners = new HashSet<BikeTimerUpdateListener>();
 
 		// check to see if bike timer is active
-		SharedPreferences prefs = mContext.getSharedPreferences(SETTINGS_PREFS, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(SETTINGS_PREFS, Context.MODE_PRIVATE);
 		long startTime = prefs.getLong(START_TIME, 0);
 		int timerMinutes = prefs.getInt(TIMER_TIME, 0);
         // A nonzero start time and alarm length in prefs mean a ride was in progress when the
@@ -253,7 +253,7 @@ public class BikeTimer extends NotifyTimer implements BikeTimerActionListener {
 		// Alarms are scheduled before prefs are saved and the runner posted; stop() cancels both.
 		addAlarm();
 		// save timer prefs
-        SharedPreferences.Editor settingsEditor = mContext.getSharedPreferences(SETTINGS_PREFS, 0).edit();
+        SharedPreferences.Editor settingsEditor = mContext.getSharedPreferences(SETTINGS_PREFS, Context.MODE_PRIVATE).edit();
         settingsEditor.putLong(START_TIME, mStartTime);
         settingsEditor.putInt(TIMER_TIME, timerAlarmInMinutes);
         settingsEditor.putString(ALARM_ID, bikeTimerAlarmId);
@@ -276,7 +276,7 @@ public class BikeTimer extends NotifyTimer implements BikeTimerActionListener {
 			bikeTimerAlarmId = null;
 		}
 		// remove bike timer prefs
-        SharedPreferences.Editor settingsEditor = mContext.getSharedPreferences(SETTINGS_PREFS, 0).edit();
+        SharedPreferences.Editor settingsEditor = mContext.getSharedPreferences(SETTINGS_PREFS, Context.MODE_PRIVATE).edit();
         settingsEditor.putLong(START_TIME, 0);
         settingsEditor.putInt(TIMER_TIME, 0);
         settingsEditor.commit();

@@ -260,7 +260,7 @@ public class MainActivity extends SherlockFragmentActivity implements ActionList
 	 * the intro is shown.
 	 */
 	private boolean showIntro() {
-		SharedPreferences termsPrefs = getSharedPreferences("TERMS_PREFS", 0);
+		SharedPreferences termsPrefs = getSharedPreferences("TERMS_PREFS", Context.MODE_PRIVATE);
 		long termsDate = termsPrefs.getLong("TERMS_DATE", 0);
 		
 		if (termsDate == 0) {

@@ -213,22 +213,22 @@ public class PlaceDataManager implements PlaceDataListener, PlaceDataProvider
 
     public void loadLocations()
     {
-        loadData(100, ALTA_STATION_URL);
+        loadData(PlacesLoadTask.PLACES_LOAD_TYPE_FULL, ALTA_STATION_URL);
     }
 
     public void refreshLocations()
     {
-        loadData(200, ALTA_STATION_UPDATE_URL);
+        loadData(PlacesLoadTask.PLACES_LOAD_TYPE_UPDATE, ALTA_STATION_UPDATE_URL);
     }
 
     public void loadContent()
     {
-        loadData(0, CONTENT_URL);
+        loadData(PlacesLoadTask.CONTENT_LOAD_TYPE, CONTENT_URL);
     }
 
     private void loadScoopData()
     {
-        loadData(300, SCOOP_URL);
+        loadData(PlacesLoadTask.SCOOP_PLACES_LOAD, SCOOP_URL);
     }
 
     // PlaceDataProvider Implementation

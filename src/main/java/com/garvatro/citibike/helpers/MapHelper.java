@@ -9,6 +9,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.garvatro.citibike.MapPlaceManager;
 import com.garvatro.citibike.R;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -180,8 +181,8 @@ public class MapHelper {
         // later recovery.
         if (isOutsideBounds(currentLocation)) {
             // make sure we don't zoom too far out
-            if (currentZoom < 11.3f)
-                currentZoom = 11.3f;
+            if (currentZoom < MapPlaceManager.ZOOM_MIN)
+                currentZoom = MapPlaceManager.ZOOM_MIN;
             animateTo(newLocation, currentZoom, DEFAULT_MAP_ANIMATION_SPEED);
         } else {
             lastCenter = currentLocation;
@@ -208,7 +209,7 @@ public class MapHelper {
 					// center instead.
 					animateToDefaultCenter();
 				} else {
-					animateTo(loc, DEFAULT_CURRENT_ZOOM, 300);
+					animateTo(loc, DEFAULT_CURRENT_ZOOM, DEFAULT_MAP_ANIMATION_SPEED);
 				}
 				return true; 
 			} else {
@@ -231,10 +232,10 @@ public class MapHelper {
 		currZoom = position.zoom;
 
         // limit the allowable zooms, if the current zooms hits the limit then redraw with the min zoom
-		if(currZoom < 11.3f){
+		if(currZoom < MapPlaceManager.ZOOM_MIN){
 			CameraPosition.Builder position_builder;
 			position_builder = new CameraPosition.Builder().target( position.target );
-			position_builder = position_builder.zoom( 11.3f );
+			position_builder = position_builder.zoom( MapPlaceManager.ZOOM_MIN );
 			position = position_builder.build();
 			mMap.animateCamera( CameraUpdateFactory.newCameraPosition( position ) );
 			// The center is kept on both paths; true means a corrective animation was started.

@@ -37,7 +37,7 @@ public class RouteStep {
         this.start = start;
         this.end = start;
         // This constructor always makes a place step; the passed type is overwritten.
-        this.type = 3;
+        this.type = TYPE_PLACE;
     }
 
     public RouteStep(final String s, final LatLng start, final LatLng end, final int meters, final int type) {
@@ -51,14 +51,14 @@ public class RouteStep {
                 this.label = parseHtmlDescription[0];
                 break;
             }
-            case 0: {
+            case TYPE_BIKING: {
                 // Rewrites only the verb "Head", e.g. "Head north on 5th Ave" becomes "Bike north
                 // on 5th Ave".
                 this.label = parseHtmlDescription[0].replace("Head", "Bike");
                 break;
             }
-            case 1:
-            case 2: {
+            case TYPE_WALKING:
+            case TYPE_WALKING_UNMAPPED: {
                 this.label = parseHtmlDescription[0].replace("Head", "Walk");
                 break;
             }

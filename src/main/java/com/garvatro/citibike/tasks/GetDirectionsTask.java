@@ -77,8 +77,7 @@ public class GetDirectionsTask extends AsyncTask<Place,Void,RouteResult> {
             while((line=reader.readLine())!=null) {
                 jsonBuf.append(line);
             }
-            // step type: 0 for riding, 1 for walking
-            int type = "bicycling".equals(mode) ? 0 : 1;
+            int type = BICYCLING.equals(mode) ? RouteStep.TYPE_BIKING : RouteStep.TYPE_WALKING;
 
             JSONObject jsonObjectTmp = new JSONObject(jsonBuf.toString());
             JSONArray routesArr = new JSONArray(jsonObjectTmp.getString("routes"));
@@ -185,9 +184,9 @@ public class GetDirectionsTask extends AsyncTask<Place,Void,RouteResult> {
                 if (!addDirections(result, WALKING, params[0].point, fromStart.point)) {
                     return null;
                 }
-                // Step type 3 is a station marker placed between the legs; the order in which
-                // steps are added is the order in which they are shown.
-                RouteStep	bikeS = new RouteStep(3,"Get a bike",fromStart.label,fromStart.iconId,fromStart.point);
+                // A TYPE_PLACE step is a station marker placed between the legs; the order in
+                // which steps are added is the order in which they are shown.
+                RouteStep	bikeS = new RouteStep(RouteStep.TYPE_PLACE,"Get a bike",fromStart.label,fromStart.iconId,fromStart.point);
 
 
                 result.steps.add(bikeS);
@@ -196,7 +195,7 @@ public class GetDirectionsTask extends AsyncTask<Place,Void,RouteResult> {
                     if (!addDirections(result, BICYCLING, fromStart.point, fromEnd.point)) {
                         return null;
                     }
-                    RouteStep	bikeT = new RouteStep(3,"Bike drop off",fromEnd.label,fromEnd.iconId,fromEnd.point);
+                    RouteStep	bikeT = new RouteStep(RouteStep.TYPE_PLACE,"Bike drop off",fromEnd.label,fromEnd.iconId,fromEnd.point);
                     result.steps.add(bikeT);
                     result.endStation = fromEnd;
                     if (!addDirections(result, WALKING, fromEnd.point, params[1].point)) {  // walk from fromEnd to (last) destination point
@@ -206,7 +205,7 @@ public class GetDirectionsTask extends AsyncTask<Place,Void,RouteResult> {
                     if (!addDirections(result, BICYCLING, fromStart.point, params[1].point)) {
                         return null;
                     }
-                    RouteStep	bikeT = new RouteStep(3,"Bike drop off",fromEnd.label,fromEnd.iconId,fromEnd.point);
+                    RouteStep	bikeT = new RouteStep(RouteStep.TYPE_PLACE,"Bike drop off",fromEnd.label,fromEnd.iconId,fromEnd.point);
                     result.steps.add(bikeT);
                     result.endStation = fromEnd;
                 }
@@ -217,7 +216,7 @@ public class GetDirectionsTask extends AsyncTask<Place,Void,RouteResult> {
                 if (!addDirections(result,BICYCLING,params[0].point,fromEnd.point)) {
                     return null;
                 }
-                RouteStep bikeT = new RouteStep(3,"Bike drop off",fromEnd.label,fromEnd.iconId,fromEnd.point);
+                RouteStep bikeT = new RouteStep(RouteStep.TYPE_PLACE,"Bike drop off",fromEnd.label,fromEnd.iconId,fromEnd.point);
                 result.steps.add(bikeT);
                 result.endStation = fromEnd;
                 if (!addDirections(result,WALKING,fromEnd.point,params[1].point)) {
@@ -229,7 +228,7 @@ public class GetDirectionsTask extends AsyncTask<Place,Void,RouteResult> {
                 if (!addDirections(result,BICYCLING,params[0].point,params[1].point)) {
                     return null;
                 }
-                RouteStep bikeT = new RouteStep(3,"Bike drop off",fromEnd.label,fromEnd.iconId,fromEnd.point);
+                RouteStep bikeT = new RouteStep(RouteStep.TYPE_PLACE,"Bike drop off",fromEnd.label,fromEnd.iconId,fromEnd.point);
                 result.steps.add(bikeT);
                 result.endStation = fromEnd;
             }
