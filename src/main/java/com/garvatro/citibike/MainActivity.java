@@ -43,6 +43,7 @@ import com.actionbarsherlock.widget.SearchView;
 import com.garvatro.citibike.helpers.FontableTextView;
 import com.garvatro.citibike.helpers.MapHelper;
 import com.garvatro.citibike.helpers.ShareHelper;
+import com.garvatro.citibike.helpers.TrackerStrings;
 import com.garvatro.citibike.helpers.ViewHelper;
 import com.garvatro.citibike.interfaces.ActionListener;
 import com.garvatro.citibike.interfaces.BackButtonListener;
@@ -260,8 +261,8 @@ public class MainActivity extends SherlockFragmentActivity implements ActionList
 	 * the intro is shown.
 	 */
 	private boolean showIntro() {
-		SharedPreferences termsPrefs = getSharedPreferences("TERMS_PREFS", Context.MODE_PRIVATE);
-		long termsDate = termsPrefs.getLong("TERMS_DATE", 0);
+		SharedPreferences termsPrefs = getSharedPreferences(TermsFragment.TERMS_PREFS, Context.MODE_PRIVATE);
+		long termsDate = termsPrefs.getLong(TermsFragment.TERMS_DATE, 0);
 		
 		if (termsDate == 0) {
 			// not agreed to terms
@@ -568,7 +569,7 @@ public class MainActivity extends SherlockFragmentActivity implements ActionList
 	public void onTabChanged(String tabName) {
 		Log.i(TAG, "Clicked " + tabName);
 		if (tabName.equals("details")) {	
-			EasyTracker.getTracker().sendView("map_details");
+			EasyTracker.getTracker().sendView(TrackerStrings.MAP_DETAILS);
 		} else if (tabName.equals("nearby")) {
 			EasyTracker.getTracker().sendView("map_stations_nearby");
 		}
@@ -612,10 +613,10 @@ public class MainActivity extends SherlockFragmentActivity implements ActionList
 		gMap.setOnMarkerClickListener(mapPlaceManager);
 		gMap.setOnMapClickListener(mapPlaceManager);
 		
-		SharedPreferences preferences = this.getSharedPreferences("SETTINGS_PREFS", Context.MODE_PRIVATE);
+		SharedPreferences preferences = this.getSharedPreferences(SettingsFragment.SETTINGS_PREFS, Context.MODE_PRIVATE);
 		// The stored preference wins; SettingsFragment.THREED_ON is only the default when nothing
 		// has been saved.
-		boolean threeDOn = preferences.getBoolean("THREED_MODE_ON", SettingsFragment.THREED_ON);
+		boolean threeDOn = preferences.getBoolean(SettingsFragment.THREED_MODE_ON, SettingsFragment.THREED_ON);
 		this.gMap.getUiSettings().setTiltGesturesEnabled(threeDOn);
 		
 		Log.d(TAG, "Map initialized.");
@@ -821,7 +822,7 @@ public class MainActivity extends SherlockFragmentActivity implements ActionList
 				EasyTracker.getTracker().sendView("layers_main");
 				break;
 			case R.id.menu_button_map:
-				EasyTracker.getTracker().sendView("map_main");
+				EasyTracker.getTracker().sendView(TrackerStrings.MAP_MAIN);
 				break;
 			case R.id.menu_button_stations:
 				EasyTracker.getTracker().sendView("stations_main");
@@ -977,7 +978,7 @@ public class MainActivity extends SherlockFragmentActivity implements ActionList
 				// argument.
 				fragView = new MorePagerFragment();
 				Bundle safetyArgs = new Bundle();
-				safetyArgs.putInt("TITLE_RESOURCE_ID", R.string.more_items_safety_info);
+				safetyArgs.putInt(MorePagerFragment.TITLE_RESOURCE_ID, R.string.more_items_safety_info);
 				fragView.setArguments(safetyArgs);
 				break;
 			case R.id.menu_button_settings:

@@ -28,6 +28,7 @@ import com.garvatro.citibike.helpers.CustomRatingBar;
 import com.garvatro.citibike.helpers.MapHelper;
 import com.garvatro.citibike.helpers.PlaceAdapter;
 import com.garvatro.citibike.helpers.PlaceListView;
+import com.garvatro.citibike.helpers.TrackerStrings;
 import com.garvatro.citibike.interfaces.ActionListener;
 import com.garvatro.citibike.interfaces.FavoriteListener;
 import com.garvatro.citibike.interfaces.PlaceDataObserver;
@@ -680,18 +681,18 @@ OnInfoWindowClickListener, PlaceDataObserver, OnMarkerClickListener, OnMapClickL
 		String id = "";
 		switch (location.placeType) {
 		case Place.TYPE_COFFEE:
-			id = "map_coffee_details";
+			id = TrackerStrings.MAP_COFFEE_DETAILS;
 			break;
 		case Place.TYPE_RESTURANT:
-			id = "map_restaurant_details";
+			id = TrackerStrings.MAP_RESTAURANT_DETAILS;
 			break;
 		case Place.TYPE_STATION:
 		default:
-			id = "map_details";
+			id = TrackerStrings.MAP_DETAILS;
 			break;
 		}
 
-		EasyTracker.getTracker().sendEvent("map_main", id, "Execute", (long)0);
+		EasyTracker.getTracker().sendEvent(TrackerStrings.MAP_MAIN, id, TrackerStrings.EVENT_LABEL_EXECUTE, (long)0);
 	}
 
 	private void updateDetailView(Place location) {

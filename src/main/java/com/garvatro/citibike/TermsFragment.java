@@ -85,7 +85,7 @@ public class TermsFragment extends SherlockFragment {
 					final android.support.v4.app.FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 					
 					final Bundle arguments = new Bundle();
-					arguments.putBoolean("INTRO_MODE", true);
+					arguments.putBoolean(SafetyTipsFragment.INTRO_MODE, true);
 					safetyTipsFragment.setArguments(arguments);
 			        
 					ft.setCustomAnimations(R.anim.slideleft, R.anim.slideleftout); 

@@ -40,24 +40,24 @@ public class NotificationReceiver  extends BroadcastReceiver {
 
         Bundle bundle = intent.getExtras();
         try {
-            notificationId = Integer.parseInt(bundle.getString("NOTIFICATION_ID"));
+            notificationId = Integer.parseInt(bundle.getString(NotifyTimer.NOTIFICATION_ID));
         } catch (Exception e) {
-            Log.e(TAG, "Unable to process alarm with id: " + bundle.getString("NOTIFICATION_ID"));
+            Log.e(TAG, "Unable to process alarm with id: " + bundle.getString(NotifyTimer.NOTIFICATION_ID));
         }
 
         Intent startAppIntent = new Intent(context, MainActivity.class);
         startAppIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startAppIntent.putExtra("SHOW_TIMER", true);
+        startAppIntent.putExtra(MainActivity.SHOW_TIMER, true);
         // Opens MainActivity with SHOW_TIMER set, reusing the existing instance instead of
         // stacking a new one.
         PendingIntent intentBack = PendingIntent.getActivity(context, 0, startAppIntent, 0);
 
         Notification notification = new Notification.Builder(context)
                 .setSmallIcon(R.drawable.ic_launcher)
-                .setTicker(bundle.getString("ALARM_TICKER"))
+                .setTicker(bundle.getString(NotifyTimer.ALARM_TICKER))
                 .setWhen(System.currentTimeMillis())
-                .setContentTitle(bundle.getString("ALARM_TITLE"))
-                .setContentText(bundle.getString("ALARM_SUBTITLE"))
+                .setContentTitle(bundle.getString(NotifyTimer.ALARM_TITLE))
+                .setContentText(bundle.getString(NotifyTimer.ALARM_SUBTITLE))
                 .setContentIntent(intentBack)
                 .build();
 

@@ -316,8 +316,8 @@ public class PlaceAdapter extends ArrayAdapter<Place> {
 
 					// Read for every row, so a change to the unit setting shows up on the next
 					// redraw.
-					SharedPreferences prefs = mContext.getSharedPreferences("SETTINGS_PREFS", Activity.MODE_PRIVATE);
-					boolean setting = prefs.getBoolean("DISTANCE_IN_MILES", SettingsFragment.DISTANCE_MI);
+					SharedPreferences prefs = mContext.getSharedPreferences(SettingsFragment.SETTINGS_PREFS, Activity.MODE_PRIVATE);
+					boolean setting = prefs.getBoolean(SettingsFragment.DISTANCE_IN_MILES, SettingsFragment.DISTANCE_MI);
 
 					if(setting)
 					{

@@ -345,8 +345,8 @@ public class PlaceSearchResultAdapter extends ArrayAdapter<Place>
           
           // The unit preference is read on each bind, so a change in settings shows up on the next
           // redraw.
-          SharedPreferences prefs = mContext.getSharedPreferences("SETTINGS_PREFS", Context.MODE_PRIVATE);
-          boolean distInMiles = prefs.getBoolean("DISTANCE_IN_MILES", SettingsFragment.DISTANCE_MI);
+          SharedPreferences prefs = mContext.getSharedPreferences(SettingsFragment.SETTINGS_PREFS, Context.MODE_PRIVATE);
+          boolean distInMiles = prefs.getBoolean(SettingsFragment.DISTANCE_IN_MILES, SettingsFragment.DISTANCE_MI);
           
 		  if (!distInMiles){
 			  holder.distance.setText(R.string.distance_kilometer);

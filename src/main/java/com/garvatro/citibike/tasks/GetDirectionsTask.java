@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.garvatro.citibike.PlaceDataManager;
 import com.garvatro.citibike.helpers.FileHelper;
+import com.garvatro.citibike.helpers.TrackerStrings;
 import com.garvatro.citibike.interfaces.RouteListener;
 import com.garvatro.citibike.models.Place;
 import com.garvatro.citibike.models.RouteResult;
@@ -240,7 +241,7 @@ public class GetDirectionsTask extends AsyncTask<Place,Void,RouteResult> {
         }
 
         // The event is sent only for routes that were built in full.
-        EasyTracker.getTracker().sendEvent("Routing","RoutePress","Execute", 0l);
+        EasyTracker.getTracker().sendEvent("Routing","RoutePress",TrackerStrings.EVENT_LABEL_EXECUTE, 0l);
         return result;
 
     }
