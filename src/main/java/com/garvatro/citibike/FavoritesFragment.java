@@ -105,7 +105,7 @@ public class FavoritesFragment extends ListFragment implements TabHost.OnTabChan
 		refresh();
 
 		// Show empty view if no favs
-		View emptyView = (View) getView().findViewById(R.id.favorites_empty);
+		View emptyView = getView().findViewById(R.id.favorites_empty);
 		// Reads the list filled by refresh() just above; before the favorite listener is set it
 		// stays null and the empty view shows.
 		if (mFavoritePlaces != null && mFavoritePlaces.size() > 0) {

@@ -950,8 +950,8 @@ public class MainActivity extends SherlockFragmentActivity implements ActionList
 		
 		// Fragments are cached by menu id in mFragments, and a cached instance is always returned
 		// before any new one is built.
-		if (this.mFragments.get(Integer.valueOf(menuItem)) != null) {
-			return (Fragment)this.mFragments.get(Integer.valueOf(menuItem));
+		if (this.mFragments.get(menuItem) != null) {
+			return this.mFragments.get(menuItem);
 		}
 		
 		Log.d(TAG, "Creating new fragment " + menuItem);
@@ -993,7 +993,7 @@ public class MainActivity extends SherlockFragmentActivity implements ActionList
 				
 
 		// For unknown ids the cache stores null, so the switch is tried again on the next call.
-		this.mFragments.put(Integer.valueOf(menuItem), fragView);
+		this.mFragments.put(menuItem, fragView);
 		
 		return fragView;
 	}

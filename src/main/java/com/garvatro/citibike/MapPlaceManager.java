@@ -14,7 +14,6 @@ import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -175,7 +174,7 @@ OnInfoWindowClickListener, PlaceDataObserver, OnMarkerClickListener, OnMapClickL
 			// Each hash that is still wanted is taken out of lanesToRemove, so after this loop the
 			// set holds only the lanes that left the view.
 			for (BikeLane item : laneLocations) {
-				Integer hashCode = Integer.valueOf(item.hashCode());
+				Integer hashCode = item.hashCode();
 				if (!lanesToRemove.contains(hashCode)) {
 					PolylineOptions options = new PolylineOptions()
 					.width(6)
@@ -692,7 +691,7 @@ OnInfoWindowClickListener, PlaceDataObserver, OnMarkerClickListener, OnMapClickL
 			break;
 		}
 
-		EasyTracker.getTracker().sendEvent(TrackerStrings.MAP_MAIN, id, TrackerStrings.EVENT_LABEL_EXECUTE, (long)0);
+		EasyTracker.getTracker().sendEvent(TrackerStrings.MAP_MAIN, id, TrackerStrings.EVENT_LABEL_EXECUTE, 0L);
 	}
 
 	private void updateDetailView(Place location) {
@@ -1341,10 +1340,10 @@ OnInfoWindowClickListener, PlaceDataObserver, OnMarkerClickListener, OnMapClickL
 		switch ( selectedPlace.placeType ) {
 		case Place.TYPE_COFFEE:
 		case Place.TYPE_RESTURANT:
-			((ViewGroup)mTabHost.getTabWidget()).getChildAt(2).setVisibility(View.GONE);
+			mTabHost.getTabWidget().getChildAt(2).setVisibility(View.GONE);
 			break;
 		default:
-			((ViewGroup)mTabHost.getTabWidget()).getChildAt(2).setVisibility(View.VISIBLE);
+			mTabHost.getTabWidget().getChildAt(2).setVisibility(View.VISIBLE);
 			break;
 		}
 	}

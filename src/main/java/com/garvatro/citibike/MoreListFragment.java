@@ -72,7 +72,7 @@ OnItemClickListener {
 		// ignored.
 		if ((position != 0) && (position <= moreItems.size()))  {
 
-			final MoreItem item = (MoreItem) moreItems.get(position - 1);
+			final MoreItem item = moreItems.get(position - 1);
 
 			switch (item.resourceId) {
 			case R.string.more_items_safety_info:

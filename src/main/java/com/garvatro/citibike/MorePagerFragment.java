@@ -96,7 +96,7 @@ public class MorePagerFragment extends Fragment implements OnItemClickListener, 
 		// first item is header
 		if ((position != 0) && (position <= moreItems.size()))  {
 			
-			final MoreItem item = (MoreItem) moreItemAdapter.getItem(position - 1);
+			final MoreItem item = moreItemAdapter.getItem(position - 1);
 			
 			switch (item.resourceId) {
 				case R.string.more_items_follow_the_rules:
@@ -201,7 +201,7 @@ public class MorePagerFragment extends Fragment implements OnItemClickListener, 
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return (view == ((View) object)) ? true : false;
+			return view == object;
 		}
 		@Override
 		public Parcelable saveState() {

@@ -413,7 +413,7 @@ public class PlaceDataManager implements PlaceDataListener, PlaceDataProvider
         {
             Place place = locations.get(i);
             if (place.placeType == placeType && place.id == id)
-                return (Place) place;
+                return place;
         }
         return null;
     }
@@ -471,7 +471,7 @@ public class PlaceDataManager implements PlaceDataListener, PlaceDataProvider
                 return 1;
             if (!o1.hasDistance)
                 return -1;
-            return Double.compare((double)o1.distance, (double)o2.distance);
+            return Double.compare(o1.distance, o2.distance);
         }
     };
 
@@ -571,14 +571,13 @@ public class PlaceDataManager implements PlaceDataListener, PlaceDataProvider
         try
         {
             JSONObject results = result.getJSONObject("results");
-            long currentFeed = 0L;
 
-            if ((currentFeed = results.getLong("branch")) > lastUpdated[UPDATE_BRANCH])
+            if (results.getLong("branch") > lastUpdated[UPDATE_BRANCH])
             {
                 if (!updateQueue.contains(UPDATE_BRANCH))
                     updateQueue.add(UPDATE_BRANCH);
             }
-            if ((currentFeed = results.getLong("helmet")) > lastUpdated[UPDATE_HELMET])
+            if (results.getLong("helmet") > lastUpdated[UPDATE_HELMET])
             {
                 if (!updateQueue.contains(UPDATE_HELMET))
                     updateQueue.add(UPDATE_HELMET);

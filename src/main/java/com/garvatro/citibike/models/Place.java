@@ -309,12 +309,11 @@ public class Place implements Comparable<Place> {
         if (this == o) {
             return true;
         }
-        boolean b;
         if (o == null) {
-            b = false;
+            return false;
         }
         else if (this.getClass() != o.getClass()) {
-            b = false;
+            return false;
         }
         else {
             final Place place = (Place) o;
@@ -354,7 +353,6 @@ public class Place implements Comparable<Place> {
             }
             return true;
         }
-        return b;
     }
 
     public int getBigIconResource() {
@@ -496,11 +494,10 @@ public class Place implements Comparable<Place> {
         else {
             labelHash = this.label.hashCode();
         }
-        final int placeType = this.placeType;
         if (this.referenceId != null) {
             referenceHash = this.referenceId.hashCode();
         }
-        return 31 * (31 * (partial + labelHash) + placeType) + referenceHash;
+        return 31 * (31 * (partial + labelHash) + this.placeType) + referenceHash;
     }
 
     public boolean isLocationOfFueled(final String label, final String address, final LatLng latLng) {
