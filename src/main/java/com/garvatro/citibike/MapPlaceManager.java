@@ -311,24 +311,24 @@ OnInfoWindowClickListener, PlaceDataObserver, OnMarkerClickListener, OnMapClickL
 		}
 	}
 
-	private MarkerOptions getMarkerForItem(Place i) {
-		int iconId = i.iconId;
+	private MarkerOptions getMarkerForItem(Place place) {
+		int iconId = place.iconId;
 		MarkerOptions rv = new MarkerOptions()
-		.position(i.point)
-		.title(i.label)
+		.position(place.point)
+		.title(place.label)
 		.draggable(false)
-		.snippet(i.description)
+		.snippet(place.description)
 		.icon(BitmapDescriptorFactory
 				.fromResource(iconId));
 		return rv;
 	}
 
-	private MarkerOptions getMarkerForItem(Place i, int iconId) {
+	private MarkerOptions getMarkerForItem(Place place, int iconId) {
 		MarkerOptions rv = new MarkerOptions()
-		.position(i.point)
-		.title(i.label)
+		.position(place.point)
+		.title(place.label)
 		.draggable(false)
-		.snippet(i.description)
+		.snippet(place.description)
 		.icon(BitmapDescriptorFactory
 				.fromResource(iconId));
 		return rv;
@@ -338,25 +338,25 @@ OnInfoWindowClickListener, PlaceDataObserver, OnMarkerClickListener, OnMapClickL
 	 * Returns up to 5 nearby places from the enabled food layers. With both layers off, both are
 	 * still queried so the list is never built from nothing.
 	 */
-	private ArrayList<Place> getNearbyScoopPlaces(Place i) {
+	private ArrayList<Place> getNearbyScoopPlaces(Place place) {
 		ArrayList<Place> scoops;
 		if (layers[Place.TYPE_COFFEE] && layers[Place.TYPE_RESTURANT]) {
 			scoops = mPlaceDataManager.getNearbyPlaces(
-					i.point, 5,
+					place.point, 5,
 					Place.TYPE_RESTURANT, 
 					Place.TYPE_COFFEE);
 		} else if (layers[Place.TYPE_COFFEE]) {
 			scoops = mPlaceDataManager.getNearbyPlaces(
-					i.point, 5,
+					place.point, 5,
 					Place.TYPE_COFFEE);
 		} else if (layers[Place.TYPE_RESTURANT]) {
 			scoops = mPlaceDataManager.getNearbyPlaces(
-					i.point, 5,
+					place.point, 5,
 					Place.TYPE_RESTURANT);
 		} else {
 			// If all restaurants and coffee places are off, then keep it on.
 			scoops = mPlaceDataManager.getNearbyPlaces(
-					i.point, 5,
+					place.point, 5,
 					Place.TYPE_RESTURANT, 
 					Place.TYPE_COFFEE);
 		}
@@ -601,10 +601,10 @@ OnInfoWindowClickListener, PlaceDataObserver, OnMarkerClickListener, OnMapClickL
 		appDetails.setText(Html.fromHtml(html));
 	}
 
-	private void setNearByList(Place i) {
+	private void setNearByList(Place place) {
 		PlaceListView listView = (PlaceListView)mOverlay.findViewById(R.id.Nearby);
 		ArrayList<Place> nearby = mPlaceDataManager.getNearbyPlaces(
-				i.point, 5, Place.TYPE_STATION);
+				place.point, 5, Place.TYPE_STATION);
 		PlaceAdapter adapter = new PlaceAdapter(mContext,
 				R.layout.place_station_row,
 				nearby,
@@ -662,9 +662,9 @@ OnInfoWindowClickListener, PlaceDataObserver, OnMarkerClickListener, OnMapClickL
 		}
 	}
 
-	private void setTopShopsView(Place i) {
+	private void setTopShopsView(Place place) {
 		PlaceListView listView = (PlaceListView)mOverlay.findViewById(R.id.Stops);
-		ArrayList<Place> topShops = getNearbyScoopPlaces(i);
+		ArrayList<Place> topShops = getNearbyScoopPlaces(place);
 		PlaceAdapter adapter = new PlaceAdapter(mContext,
 				R.layout.place_scoop_row,
 				topShops,
@@ -770,12 +770,12 @@ OnInfoWindowClickListener, PlaceDataObserver, OnMarkerClickListener, OnMapClickL
 	}
 
 	@Override
-	public View getInfoContents(Marker arg0) {
+	public View getInfoContents(Marker marker) {
 		return null;
 	}
 
 	@Override
-	public View getInfoWindow(Marker arg0) {
+	public View getInfoWindow(Marker marker) {
 		// Returning null while a route is shown lets the map use its default window instead of the
 		// bubble.
 		if (showingRoute) {
@@ -783,7 +783,7 @@ OnInfoWindowClickListener, PlaceDataObserver, OnMarkerClickListener, OnMapClickL
 		}
 
 		synchronized (this) {
-			currentMarkerId = markerIds.get(arg0.getId());
+			currentMarkerId = markerIds.get(marker.getId());
 		}
 		Place location = mPlaceDataManager.locations.get(currentMarkerId);
 		View v = mInflater.inflate(R.layout.map_bubble, null);

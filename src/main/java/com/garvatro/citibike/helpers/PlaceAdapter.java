@@ -239,7 +239,7 @@ public class PlaceAdapter extends ArrayAdapter<Place> {
 				holder.deleteButton.setOnClickListener(new OnClickListener(){
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						if(mListener != null)
 						{
 							mListener.onDeleteRequest(mDeletePlace);

@@ -133,11 +133,11 @@ public class MapGeocodeTask extends AsyncTask<String, Void, Place> {
             String lng = loc.getString("lng");
 
 
-            LatLng  latlng1 = new LatLng(Double.parseDouble(lat),Double.parseDouble(lng));
+            LatLng  latLng = new LatLng(Double.parseDouble(lat),Double.parseDouble(lng));
 
 
             // A generic place, not a station.
-            return new Place(label,address,latlng1,Place.TYPE_GENERIC);
+            return new Place(label,address,latLng,Place.TYPE_GENERIC);
         }
         catch (IOException e) {
             Log.e(TAG, "MapGetPlaces : doInBackground", e);

@@ -43,7 +43,7 @@ public class MapGetPlaces extends AsyncTask<String,Void,LinkedHashMap<String,Str
 
     @Override
     protected LinkedHashMap<String,String> doInBackground(String... params) {
-        LinkedHashMap<String, String> obvs = new LinkedHashMap<String, String>();
+        LinkedHashMap<String, String> predictions = new LinkedHashMap<String, String>();
 
         mOriginalValues = null;
         searchString = params[0];
@@ -78,7 +78,7 @@ public class MapGetPlaces extends AsyncTask<String,Void,LinkedHashMap<String,Str
                     JSONObject predObjTmp = (JSONObject) predsArr.get(i);
                     // Labels that become equal after formatting collide, and the later reference
                     // replaces the earlier one.
-                    obvs.put(formatResult(predObjTmp.getString("description")),predObjTmp.getString("reference"));
+                    predictions.put(formatResult(predObjTmp.getString("description")),predObjTmp.getString("reference"));
                 }
 
             } catch (IOException e) {
@@ -89,7 +89,7 @@ public class MapGetPlaces extends AsyncTask<String,Void,LinkedHashMap<String,Str
                 FileHelper.close(reader);
             }
         }
-        return obvs;
+        return predictions;
     }
 
     public String formatResult(String inStr) {

@@ -41,7 +41,7 @@ public class PlaceDataParseTask extends AsyncTask<JSONObject, Void, Long> {
     protected Long doInBackground(JSONObject... params) {
         // -1 is the failure sentinel that onPostExecute checks, so a parse error anywhere below
         // leaves it in place and reports failure.
-        Long updateSuccessful = -1l;
+        Long lastUpdate = -1l;
         JSONObject values = params[0];
 
         try {
@@ -101,12 +101,12 @@ public class PlaceDataParseTask extends AsyncTask<JSONObject, Void, Long> {
 
             // Read last, so a missing "lastUpdate" key fails the task even though the list was
             // already merged and the file written.
-            updateSuccessful = values.getLong("lastUpdate");
+            lastUpdate = values.getLong("lastUpdate");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return updateSuccessful;
+        return lastUpdate;
     }
 
     @Override

@@ -35,7 +35,7 @@ public class PlaceDataRefreshParseTask extends AsyncTask<JSONObject, Void, Long>
     protected Long doInBackground(JSONObject... params) {
         // -1 marks failure; it is replaced by the response's "lastUpdate" only after the merge has
         // completed without a JSON error.
-        Long placeReloadType = -1l;
+        Long lastUpdate = -1l;
         JSONObject values = params[0];
 
         try {
@@ -117,7 +117,7 @@ public class PlaceDataRefreshParseTask extends AsyncTask<JSONObject, Void, Long>
 
             // Read before saving, so a missing "lastUpdate" skips the file write while the
             // in-memory list stays merged.
-            placeReloadType = values.getLong("lastUpdate");
+            lastUpdate = values.getLong("lastUpdate");
 
             //save place info
             switch (placeUpdateType) {
@@ -137,7 +137,7 @@ public class PlaceDataRefreshParseTask extends AsyncTask<JSONObject, Void, Long>
             e.printStackTrace();
         }
 
-        return placeReloadType;
+        return lastUpdate;
     }
 
     /**
