@@ -90,8 +90,8 @@ public class PlaceDataManager implements PlaceDataListener, PlaceDataProvider
         lastUpdated[UPDATE_STATION] = 0L;
         lastUpdated[UPDATE_HELMET] = 0L;
         lastUpdated[UPDATE_BRANCH] = 0L;
-        lastUpdated[7] = 0L;
-        lastUpdated[8] = 0L;
+        lastUpdated[Place.TYPE_COFFEE] = 0L;
+        lastUpdated[Place.TYPE_RESTURANT] = 0L;
         cancelUpdates();
         locations = new ArrayList<>();
         loadSavedContent();
@@ -161,7 +161,7 @@ public class PlaceDataManager implements PlaceDataListener, PlaceDataProvider
                     case UPDATE_BRANCH:
                         loadData(UPDATE_BRANCH, BRANCH_URL);
                         break;
-                    case 7:
+                    case Place.TYPE_COFFEE:
                         loadScoopData();
                         break;
                     default:
@@ -607,9 +607,9 @@ public class PlaceDataManager implements PlaceDataListener, PlaceDataProvider
 
         // timestamps are in milliseconds, the frequency in seconds
         if (currentTime - lastScoopFeedUpdate > UPDATE_FREQUENCY_SCOOP * 1000L &&
-                !updateQueue.contains(7))
+                !updateQueue.contains(Place.TYPE_COFFEE))
         {
-            updateQueue.add(7);
+            updateQueue.add(Place.TYPE_COFFEE);
         }
     }
 
