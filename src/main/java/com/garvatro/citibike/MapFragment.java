@@ -1,6 +1,7 @@
 package com.garvatro.citibike;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.SurfaceView;
@@ -23,9 +24,7 @@ public class MapFragment extends SupportMapFragment
                 // Recurses first, because SurfaceViews may sit at any depth under the map's root.
                 setMapTransparent((ViewGroup) child);
             } else if (child instanceof SurfaceView) {
-                // 0x000000 has zero alpha, so this sets a fully transparent colour rather than
-                // opaque black.
-                child.setBackgroundColor(0x000000);
+                child.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }

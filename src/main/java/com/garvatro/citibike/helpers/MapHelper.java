@@ -2,6 +2,7 @@ package com.garvatro.citibike.helpers;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Handler;
 import android.util.Log;
@@ -84,7 +85,7 @@ public class MapHelper {
             if (child instanceof ViewGroup)
                 setTransparent((ViewGroup) child);
             else if (child instanceof SurfaceView)
-                child.setBackgroundColor(0x00000000);
+                child.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 	
